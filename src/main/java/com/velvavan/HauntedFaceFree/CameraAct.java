@@ -1,0 +1,4 @@
+package com.velvavan.HauntedFaceFree;
+import android.app.Activity;
+public class CameraAct extends Activity {
+}

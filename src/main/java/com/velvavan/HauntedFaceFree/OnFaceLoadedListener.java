@@ -1,0 +1,4 @@
+package com.velvavan.HauntedFaceFree;
+
+public interface OnFaceLoadedListener {
+}

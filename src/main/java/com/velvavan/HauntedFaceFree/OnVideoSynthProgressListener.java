@@ -1,0 +1,5 @@
+package com.velvavan.HauntedFaceFree;
+
+public interface OnVideoSynthProgressListener {
+	void onProgress(int value);
+}

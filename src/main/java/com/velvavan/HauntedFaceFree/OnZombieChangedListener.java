@@ -1,0 +1,5 @@
+package com.velvavan.HauntedFaceFree;
+
+public interface OnZombieChangedListener {
+	void onZombieChanged();
+}
