@@ -1766,7 +1766,7 @@ public class ItemsViewAct {
 				PartsSet.ItemsStatusList.put(k, price);
 
 				PartsSet.updateItemsStatusListWithItemIndex(4, index, appMain);
-				PartsSet.updateItemThumbImage(4, index, appMain);
+				PartsSet.updateItemThumbImage(2, index, appMain);
 			}
 		}
 		else if(price == 9999995){
@@ -1783,7 +1783,7 @@ public class ItemsViewAct {
 				PartsSet.ItemsStatusList.put(k, price);
 
 				PartsSet.updateItemsStatusListWithItemIndex(4, index, appMain);
-				PartsSet.updateItemThumbImage(4, index, appMain);
+				PartsSet.updateItemThumbImage(2, index, appMain);
 			}
 		}
 		else if(price == 9999997){
@@ -1800,7 +1800,7 @@ public class ItemsViewAct {
 				PartsSet.ItemsStatusList.put(k, price);
 
 				PartsSet.updateItemsStatusListWithItemIndex(4, index, appMain);
-				PartsSet.updateItemThumbImage(4, index, appMain);
+				PartsSet.updateItemThumbImage(2, index, appMain);
 			}
 		}
 		

@@ -2495,11 +2495,11 @@ public class StartAct {
 	}
 	
 	/**
-	 * 0 opens the gotoHBFreeWebsite link, 1 the AA one, and any other value the VB one.
+	 * 0 opens the ZB link, 1 the AA one, and any other value the VB one.
 	 */
 	private void gotoStoreProcess(){
 			if(currentAppIndex==0){
-				appMain.gotoHBFreeWebsite();
+				appMain.gotoZBWebsite();
 			}else if(currentAppIndex==1){
 				appMain.gotoAAWebsite();
 			}else{

@@ -3,6 +3,12 @@ package com.velvavan.HauntedFaceFree;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -11,6 +17,8 @@ import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -31,6 +39,21 @@ public class Host {
 
 	/** Starts the app on a fresh device and waits for the start screen. */
 	public static AppMain launch() {
+		AppMain app = create();
+		pumpUntil(app, () -> PartsSet.currIntent == 2);
+		return app;
+	}
+
+	/** Closes the app and starts it again on the same device, up to the start screen. */
+	public static AppMain relaunch() {
+		controller.pause().stop().destroy();
+		controller = Robolectric.buildActivity(AppMain.class).setup();
+		pumpUntil(controller.get(), () -> PartsSet.currIntent == 2);
+		return controller.get();
+	}
+
+	/** Builds, starts and resumes AppMain on a fresh device; its initialisation is still running. */
+	public static AppMain create() {
 		Tools.DeleteRecursive(new File("/data/data/com.velvavan.HauntedFaceFree"));
 		Const.sdcardAppDir = Environment.getExternalStorageDirectory().getPath() + "/HauntedFace";
 		Const.sdcardAppDataDir = Const.sdcardAppDir + "/Data";
@@ -43,8 +66,50 @@ public class Host {
 		SensorManager sm = (SensorManager) app.getSystemService(Activity.SENSOR_SERVICE);
 		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		controller.setup();
-		pumpUntil(app, () -> PartsSet.currIntent == 2);
 		return app;
+	}
+
+	/** A finger pressed and lifted on the view, as the screens' touch listeners see it. */
+	public static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		step((Activity) v.getContext());
+	}
+
+	/** One touch event on the window at (x, y). */
+	public static void touch(Activity a, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
+	/** The alert dialog shown last, or null. */
+	public static AlertDialog alert() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d instanceof AlertDialog ? (AlertDialog) d : null;
+	}
+
+	public static String alertText() {
+		AlertDialog d = alert();
+		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
+	}
+
+	/** Presses a button of the dialog shown last. */
+	public static void press(int which, Activity a) {
+		alert().getButton(which).performClick();
+		step(a);
+	}
+
+	/** The intent of the activity the app asked for last, taken off the list. */
+	public static Intent nextStarted(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Makes the package look installed on the device. */
+	public static void install(String pkg) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
 
 	/** One step of the device: the main looper, then one frame of every GL view. */
