@@ -23,7 +23,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
+import android.content.SharedPreferences;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
@@ -103,6 +110,34 @@ public class Host {
 	/** The intent of the activity the app asked for last, taken off the list. */
 	public static Intent nextStarted(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Every view under root that the test accepts, in drawing order. */
+	public static List<View> find(View root, Predicate<View> test) {
+		List<View> out = new ArrayList<View>();
+		if (test.test(root)) out.add(root);
+		if (root instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) out.addAll(find(g.getChildAt(i), test));
+		}
+		return out;
+	}
+
+	/** The view under root showing this text. */
+	public static View withText(View root, String text) {
+		List<View> found = find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	public static SharedPreferences prefs(String name) {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Activity.MODE_PRIVATE);
+	}
+
+	/** Adds a model to the list as a synthesis would leave it: a copy of the sample with its thumbnail. */
+	public static int addModel(AppMain app, String name) throws Exception {
+		Tools.copyFile(new File(Const.sdcardAppDataDir + "/def_face.data"), new File(Const.sdcardAppDataDir + "/" + name + ".data"));
+		Tools.copyFile(new File(Const.sdcardAppDataDir + "/def_face_thumb.png"), new File(Const.sdcardAppDataDir + "/" + name + "_thumb.png"));
+		return PartsSet.addFaceToListTable(app, name);
 	}
 
 	/** Makes the package look installed on the device. */

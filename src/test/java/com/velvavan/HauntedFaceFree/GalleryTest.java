@@ -1,0 +1,74 @@
+package com.velvavan.HauntedFaceFree;
+
+import static org.junit.Assert.*;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.Comparator;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryTest {
+	/** The thumbnails in reading order: by row, then by column. */
+	private static List<View> thumbs() {
+		List<View> t = Host.find(PartsSet.galleryGalleryContent, v -> v instanceof ImageView && v.getTag() instanceof Integer
+				&& ((ImageView) v).getDrawable() != null && v.getParent() != PartsSet.galleryGalleryContent);
+		t.sort(Comparator.comparingInt((View v) -> cell(v).topMargin).thenComparingInt(v -> cell(v).leftMargin));
+		return t;
+	}
+
+	private static RelativeLayout.LayoutParams cell(View thumb) {
+		return (RelativeLayout.LayoutParams) ((View) thumb.getParent()).getLayoutParams();
+	}
+
+	private static List<View> deleteMarks() {
+		return Host.find(PartsSet.galleryGalleryContent, v -> v instanceof ImageView && v.getTag() instanceof Integer
+				&& v.getParent() == PartsSet.galleryGalleryContent);
+	}
+
+	@Test
+	public void galleryShowsOpensAndDeletesModels() throws Exception {
+		AppMain app = Host.launch();
+		Host.addModel(app, "20260101_000000");
+		Host.addModel(app, "20260102_000000");
+		app = Host.relaunch();
+		Host.tap(app.findViewById(R.id.start_gallery_icon));
+		assertEquals(20, PartsSet.currIntent);
+		Host.pumpUntil(app, () -> thumbs().size() == 3);
+		// newest first
+		assertEquals(2, thumbs().get(0).getTag());
+		assertEquals(0, thumbs().get(2).getTag());
+
+		Host.tap(app.findViewById(R.id.gallery_editbutton));
+		assertEquals(2, deleteMarks().size());
+		Host.tap(deleteMarks().stream().filter(v -> v.getTag().equals(2)).findFirst().get());
+		assertEquals(app.getString(R.string.confirm_delete), Host.alertText());
+		Host.press(AlertDialog.BUTTON_POSITIVE, app);
+		Host.pumpUntil(app, () -> thumbs().size() == 2);
+		assertEquals(2, PartsSet.FaceListNum);
+		assertFalse(new File(Const.sdcardAppDataDir + "/20260102_000000.data").exists());
+		assertFalse(new File(Const.sdcardAppDataDir + "/20260102_000000_thumb.png").exists());
+		assertTrue(new File(Const.sdcardAppDataDir + "/20260101_000000.data").exists());
+
+		Host.tap(app.findViewById(R.id.gallery_editbutton));
+		Host.tap(thumbs().get(0));
+		assertEquals(3, PartsSet.currIntent);
+		assertNotNull(app.findViewById(R.id.dispbase));
+	}
+
+	@Test
+	public void galleryBackReturnsToStart() {
+		AppMain app = Host.launch();
+		Host.tap(app.findViewById(R.id.start_gallery_icon));
+		Host.tap(app.findViewById(R.id.gallery_backbtn));
+		assertEquals(2, PartsSet.currIntent);
+	}
+}
