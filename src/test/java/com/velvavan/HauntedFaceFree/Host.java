@@ -84,6 +84,44 @@ public class Host {
 		step((Activity) v.getContext());
 	}
 
+	/** A tap on the view at (x, y) in its own coordinates, held for the given time. */
+	public static void tapAt(View v, float x, float y, long heldMs) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + heldMs, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** Two quick taps on the view at (x, y). */
+	public static void doubleTapAt(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		for (long d : new long[] {0, 100}) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t + d, t + d, MotionEvent.ACTION_DOWN, x, y, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t + d, t + d + 10, MotionEvent.ACTION_UP, x, y, 0));
+		}
+	}
+
+	/** The display screen's GL view. */
+	public static DemoGLSurfaceView glView(Activity a) {
+		List<View> found = find(a.getWindow().getDecorView(), v -> v instanceof DemoGLSurfaceView);
+		return found.isEmpty() ? null : (DemoGLSurfaceView) found.get(0);
+	}
+
+	/** Opens model index on the display screen through the gallery and waits until its face is loaded. */
+	public static void openModel(AppMain app, int index) {
+		tap(app.findViewById(R.id.start_gallery_icon));
+		Predicate<View> thumb = v -> v instanceof android.widget.ImageView && Integer.valueOf(index).equals(v.getTag())
+				&& ((android.widget.ImageView) v).getDrawable() != null;
+		pumpUntil(app, () -> !find(PartsSet.galleryGalleryContent, thumb).isEmpty());
+		tap(find(PartsSet.galleryGalleryContent, thumb).get(0));
+		pumpUntil(app, () -> shadowOf(app).getDialogById(2) == null && glView(app) != null && glView(app).mRenderer.bDraw);
+	}
+
+	/** Lets the main looper's clock run on, for animations and delayed posts. */
+	public static void idleFor(Activity a, long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+		step(a);
+	}
+
 	/** One touch event on the window at (x, y). */
 	public static void touch(Activity a, int action, float x, float y) {
 		long t = SystemClock.uptimeMillis();
