@@ -19,6 +19,8 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -118,7 +120,10 @@ public class Host {
 
 	/** Lets the main looper's clock run on, for animations and delayed posts. */
 	public static void idleFor(Activity a, long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+		for (long t = 0; t < ms; t += 16) {
+			ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16));
+			runDue();
+		}
 		step(a);
 	}
 
@@ -187,9 +192,18 @@ public class Host {
 
 	/** One step of the device: the main looper, then one frame of every GL view. */
 	public static void step(Activity a) {
-		shadowOf(Looper.getMainLooper()).idle();
+		runDue();
 		GLDriver.step(a.getWindow().getDecorView());
-		shadowOf(Looper.getMainLooper()).idle();
+		runDue();
+	}
+
+	/**
+	 * Runs the main looper's due tasks. Bounded, as a device's frame is: a view that posts itself
+	 * again at once (a Gallery's fling) goes on at the next step, once the clock has moved.
+	 */
+	private static void runDue() {
+		ShadowLooper l = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 500 && !l.isIdle(); i++) l.runOneTask();
 	}
 
 	/** Steps until the condition holds, letting worker threads run; fails after 60 s. */
