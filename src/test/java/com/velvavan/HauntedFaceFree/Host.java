@@ -19,6 +19,7 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.android.controller.ActivityController;
@@ -70,6 +71,8 @@ public class Host {
 		Const.sdcardAppImageDir = Const.sdcardAppDir + "/Image";
 		Const.sdcardAppWorkDir = Const.sdcardAppDir + "/Work";
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// the device's video encoder: it hands its input on as its output
+		ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(4 << 20, 4 << 20, (in, out) -> out.put(in)));
 		controller = Robolectric.buildActivity(AppMain.class);
 		AppMain app = controller.get();
 		SensorManager sm = (SensorManager) app.getSystemService(Activity.SENSOR_SERVICE);
