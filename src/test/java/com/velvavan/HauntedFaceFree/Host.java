@@ -147,6 +147,12 @@ public class Host {
 		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
 	}
 
+	/** Whether a progress dialog with this text has been shown. */
+	public static boolean progressShown(Activity a, int textId) {
+		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.ProgressDialog
+				&& a.getString(textId).contentEquals(shadowOf((android.app.ProgressDialog) d).getMessage()));
+	}
+
 	/** Presses a button of the dialog shown last. */
 	public static void press(int which, Activity a) {
 		alert().getButton(which).performClick();

@@ -3,13 +3,11 @@ package com.velvavan.HauntedFaceFree;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
 import android.widget.ProgressBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -28,8 +26,7 @@ public class MovieTest {
 				&& ((ProgressBar) v).getProgress() >= 6).size() == 1);
 		Host.tap(PartsSet.dispCameraVideoBtn);
 		Host.pumpUntil(app, () -> PartsSet.currIntent == 11);
-		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog
-				&& app.getString(R.string.movie_generating).contentEquals(shadowOf((ProgressDialog) d).getMessage())));
+		assertTrue(Host.progressShown(app, R.string.movie_generating));
 		File mp4 = new File(Const.sdcardAppWorkDir + "/zbmov.mp4");
 		// the frames, full-size NV12 as the renderer hands them over, went through the encoder
 		assertTrue(mp4.length() > 6 * 320 * 470 * 3 / 2);

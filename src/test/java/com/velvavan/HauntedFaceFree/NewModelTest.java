@@ -161,7 +161,7 @@ public class NewModelTest {
 		HostCamera.picture = jpeg(photo(300, 400));
 		Host.tap(app.findViewById(R.id.imageinputselect_camera));
 		runCamera(app, true);
-		assertNotNull(shadowOf(app).getDialogById(306));
+		assertTrue(Host.progressShown(app, R.string.processing_recog));
 		Host.pumpUntil(app, () -> PartsSet.currIntent == 16);
 		assertEquals(512, PartsSet.editImageBitmap.getWidth());
 		assertTrue(new File(Const.sdcardAppImageDir).list().length == 1);
@@ -249,7 +249,7 @@ public class NewModelTest {
 		touch(app, MotionEvent.ACTION_UP, new float[] {120, 220});
 		Host.tap(app.findViewById(R.id.edit_rot90));
 		Host.tap(app.findViewById(R.id.edit_ok));
-		assertNotNull(shadowOf(app).getDialogById(305));
+		assertTrue(Host.progressShown(app, R.string.processing));
 		Host.pumpUntil(app, () -> PartsSet.currIntent == 3);
 
 		assertEquals(2, PartsSet.FaceListNum);
