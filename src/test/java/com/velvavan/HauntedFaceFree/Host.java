@@ -19,6 +19,7 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -65,6 +66,7 @@ public class Host {
 	/** Builds, starts and resumes AppMain on a fresh device; its initialisation is still running. */
 	public static AppMain create() {
 		Tools.DeleteRecursive(new File("/data/data/com.velvavan.HauntedFaceFree"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Const.sdcardAppDir = Environment.getExternalStorageDirectory().getPath() + "/HauntedFace";
 		Const.sdcardAppDataDir = Const.sdcardAppDir + "/Data";
 		Const.sdcardAppSnapshotDir = Const.sdcardAppDir + "/Snapshot";
