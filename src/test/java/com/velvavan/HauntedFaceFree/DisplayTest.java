@@ -34,6 +34,7 @@ public class DisplayTest {
 		File thumb = new File(Const.sdcardAppDataDir + "/def_face_thumb.png");
 		thumb.delete();
 		Host.tap(app.findViewById(R.id.start_gallery_icon));
+		Host.pumpUntil(app, () -> !Host.find(PartsSet.galleryGalleryContent, v -> Integer.valueOf(0).equals(v.getTag())).isEmpty());
 		Host.tap(Host.find(PartsSet.galleryGalleryContent, v -> Integer.valueOf(0).equals(v.getTag())).get(0));
 		assertNotNull(shadowOf(app).getDialogById(2));
 		Host.pumpUntil(app, () -> shadowOf(app).getDialogById(2) == null && BitmapFactory.decodeFile(thumb.getPath()) != null);

@@ -68,6 +68,7 @@ public class GalleryTest {
 	public void galleryBackReturnsToStart() {
 		AppMain app = Host.launch();
 		Host.tap(app.findViewById(R.id.start_gallery_icon));
+		Host.pumpUntil(app, () -> thumbs().size() == 1);
 		Host.tap(app.findViewById(R.id.gallery_backbtn));
 		assertEquals(2, PartsSet.currIntent);
 	}
