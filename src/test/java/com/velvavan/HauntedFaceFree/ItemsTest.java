@@ -9,6 +9,8 @@ import android.widget.Gallery;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.velvavan.iap3.util.IabHelper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -84,7 +86,7 @@ public class ItemsTest {
 	}
 
 	@Test
-	public void tooFewCoinsOpenTheCoinScreen() {
+	public void tooFewCoinsAndTheCoinButtonOpenTheCoinScreen() {
 		Host.launch();
 		Host.prefs("VelvaVan.HauntedFaceFree.BilledItemsState.plist").edit().putInt("key.billed.item.coins", 50).commit();
 		Host.relaunch();
@@ -98,6 +100,12 @@ public class ItemsTest {
 		assertEquals(17, PartsSet.currIntent);
 		assertEquals(app.getString(R.string.coinview_title), ((TextView) app.findViewById(R.id.coins_title)).getText().toString());
 		assertEquals(50, PartsSet.Coins);
+		// back on the items screen, the coin "+" opens the same screen
+		Host.tap(PartsSet.GPIAPbackBtn);
+		assertNull(app.findViewById(R.id.coins_));
+		Host.tap(app.findViewById(R.id.itemsview_coin_base));
+		assertEquals(app.getString(R.string.coinview_title), ((TextView) app.findViewById(R.id.coins_title)).getText().toString());
+		assertEquals(IabHelper.PLACEHOLDER_PRICE, PartsSet.GPIAPlistItemBtn[3].getText().toString());
 	}
 
 	@Test
