@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.SystemClock;
@@ -192,6 +197,39 @@ public class Host {
 		Tools.copyFile(new File(Const.sdcardAppDataDir + "/def_face.data"), new File(Const.sdcardAppDataDir + "/" + name + ".data"));
 		Tools.copyFile(new File(Const.sdcardAppDataDir + "/def_face_thumb.png"), new File(Const.sdcardAppDataDir + "/" + name + "_thumb.png"));
 		return PartsSet.addFaceToListTable(app, name);
+	}
+
+	/** A content provider of the device whose every query answers one column with these rows. */
+	public abstract static class RowsProvider extends ContentProvider {
+		abstract String column();
+
+		abstract Object[] rows();
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] {column()});
+			for (Object row : rows()) c.addRow(new Object[] {row});
+			return c;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
 	}
 
 	/** Makes the package look installed on the device. */

@@ -5,11 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -56,33 +52,15 @@ public class NewModelTest {
 	}
 
 	/** The device's media store: a picked picture's row gives its file. */
-	public static class HostMediaStore extends ContentProvider {
+	public static class HostMediaStore extends Host.RowsProvider {
 		static String path;
 
-		public boolean onCreate() {
-			return true;
+		String column() {
+			return MediaStore.Images.Media.DATA;
 		}
 
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			c.addRow(new Object[] {path});
-			return c;
-		}
-
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
+		Object[] rows() {
+			return new Object[] {path};
 		}
 	}
 

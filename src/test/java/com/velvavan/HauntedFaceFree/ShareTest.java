@@ -5,12 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -33,31 +29,13 @@ import stubs.social.SocialServices;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	/** The device's contacts: one with an e-mail address. */
-	public static class HostContacts extends ContentProvider {
-		public boolean onCreate() {
-			return true;
+	public static class HostContacts extends Host.RowsProvider {
+		String column() {
+			return ContactsContract.CommonDataKinds.Email.ADDRESS;
 		}
 
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Email.ADDRESS});
-			c.addRow(new Object[] {"friend@example.com"});
-			return c;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
+		Object[] rows() {
+			return new Object[] {"friend@example.com"};
 		}
 	}
 
