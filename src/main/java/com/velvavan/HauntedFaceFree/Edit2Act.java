@@ -17,7 +17,8 @@ import android.widget.TextView;
  * AppMain.onTouchEvent while PartsSet.currIntent is 18.
  */
 public class Edit2Act extends EditAct {
-	private float moveX = 0.0f;
+	/* the shift as a fraction of the width; set by no initializer, since EditAct's constructor already reads it */
+	private float moveX;
 
 	public Edit2Act(AppMain p, int w, int h, float[] params) {
 		super(p, w, h, params, 0, 18);

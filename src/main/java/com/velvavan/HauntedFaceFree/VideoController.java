@@ -178,7 +178,11 @@ public class VideoController implements DemoGLSurfaceView.GLSurfaceCallbackListe
 
 	private void release() {
 		if (encoder != null) {
-			encoder.stop();
+			try {
+				encoder.stop();
+			} catch (IllegalStateException e) {
+				Log.e("VIDEO CONTROLLER", "encoder already stopped: " + e);
+			}
 			encoder.release();
 			encoder = null;
 		}
