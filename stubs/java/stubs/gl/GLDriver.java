@@ -47,11 +47,15 @@ public class GLDriver {
         }
     }
 
+    private static java.lang.reflect.Field rendererField;
+
     private static GLSurfaceView.Renderer rendererOf(GLSurfaceView v) {
         try {
-            java.lang.reflect.Field f = GLSurfaceView.class.getDeclaredField("mRenderer");
-            f.setAccessible(true);
-            return (GLSurfaceView.Renderer) f.get(v);
+            if (rendererField == null) {
+                rendererField = GLSurfaceView.class.getDeclaredField("mRenderer");
+                rendererField.setAccessible(true);
+            }
+            return (GLSurfaceView.Renderer) rendererField.get(v);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("no renderer in " + v, e);
         }
