@@ -339,14 +339,15 @@ public class AppMain extends Activity implements ExchangerListener{
 						Cursor cursor = getContentResolver()
 										.query(photoUri, columns,
 											null, null, null);
-						if(cursor == null){
-							Log.e("RETURN FROM LIB","cursor is NULL");
+						// An empty answer, or one without the DATA column, gives no file to read.
+						if(cursor == null || !cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA) < 0){
+							Log.e("RETURN FROM LIB","cursor is NULL or has no file path");
+							if(cursor != null) cursor.close();
 							showImageInputSelect();
 						}
 						else
 						{
 							// Only the first row is used. Its DATA column gives the file path.
-							cursor.moveToFirst();
 							int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 							filepath = cursor.getString(idx);
 							cursor.close();
@@ -615,7 +616,7 @@ public class AppMain extends Activity implements ExchangerListener{
         	return true;
         }
         // all other keys go as normal
-        return false;
+        return super.dispatchKeyEvent(event);
     }
 	
 	@Override
@@ -1944,6 +1945,9 @@ public class AppMain extends Activity implements ExchangerListener{
     private void showDialogH(){
   		mHandler.post(new Runnable() {
   			public void run() {
+  		    	// Only the synthesis threads call this, on failure: their progress dialog 305 goes
+  		    	// before the error dialog shows.
+  		    	removeDialog(305);
   		    	showDialog(dialogTag);
   		    }
   		});

@@ -7,6 +7,9 @@ import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * GL view that feeds touch and gesture state to DemoRenderer as flags it reads, and relays its
  * video frames to the owner.
@@ -32,6 +35,35 @@ class DemoGLSurfaceView extends GLSurfaceView implements  GestureDetector.OnGest
 	private String workDir;
 	private String innerDir; 
 	private boolean isJpn;
+	/**
+	 * The renderer the GL thread holds. It passes each call on to the renderer in mRenderer, so
+	 * resetRenderer and reloadRenderer can swap it; a renderer that has not met this surface yet
+	 * gets onSurfaceCreated and onSurfaceChanged before its first frame.
+	 */
+	private final Renderer glThreadRenderer = new Renderer() {
+		private DemoRenderer current;
+		private EGLConfig config;
+		private int width, height;
+		public void onSurfaceCreated(GL10 gl, EGLConfig cfg) {
+			config = cfg;
+			current = null;
+		}
+		public void onSurfaceChanged(GL10 gl, int w, int h) {
+			width = w;
+			height = h;
+			if (current != null) current.onSurfaceChanged(gl, w, h);
+		}
+		public void onDrawFrame(GL10 gl) {
+			DemoRenderer r = mRenderer;
+			if (r == null) return;
+			if (r != current) {
+				current = r;
+				r.onSurfaceCreated(gl, config);
+				r.onSurfaceChanged(gl, width, height);
+			}
+			r.onDrawFrame(gl);
+		}
+	};
 	public DemoGLSurfaceView(Context context) {
 		super(context);
 
@@ -55,7 +87,7 @@ class DemoGLSurfaceView extends GLSurfaceView implements  GestureDetector.OnGest
 		mRenderer.ctxt = c;
 		mRenderer.rsc = this.getResources();
 
-		setRenderer(mRenderer);
+		setRenderer(glThreadRenderer);
 	}
 
 	private AppMain parent=null;
@@ -294,12 +326,16 @@ class DemoGLSurfaceView extends GLSurfaceView implements  GestureDetector.OnGest
 			Log.e("REND", "mRenderer has been lost");
 			mRenderer = new DemoRenderer();
 			mRenderer.ctxt = c;
+			mRenderer.rsc = this.getResources();
+			mRenderer._glRendererCallbackListener = this;
+			if (parent != null) setParentActivity(parent);
 		}
-		setRenderer(mRenderer);
+		// The GL thread's renderer already passes its calls on to mRenderer.
+		requestRender();
 	}
 	/**
-	 * The new renderer gets only context and resources; the listener, parent and screen size are
-	 * not set again here.
+	 * The new renderer gets context, resources, the callback listener, the parent and the screen
+	 * size; the GL thread hands it the surface at its next frame.
 	 */
 	public void reloadRenderer() {
 		mRenderer = null;
@@ -307,7 +343,9 @@ class DemoGLSurfaceView extends GLSurfaceView implements  GestureDetector.OnGest
 		mRenderer = new DemoRenderer();
 		mRenderer.ctxt = c;
 		mRenderer.rsc = this.getResources();
-		setRenderer(mRenderer);
+		mRenderer._glRendererCallbackListener = this;
+		if (parent != null) setParentActivity(parent);
+		requestRender();
 	}
 	public void setIsJpn( boolean jpnflag)
 	{

@@ -394,9 +394,9 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 	          soundOnVideo = true;
 	      }		
 
-	      // Needs at least one recorded frame; a count of zero would index -1. Duration is
-	      // measured from the first to the last frame time.
-	      float duration = (float) (videoRecordTimeArray[videoRecordedFrameNum-1] - videoRecordTimeArray[0]);
+	      // Duration is measured from the first to the last frame time; with no recorded frame
+	      // (stopped before the first one was drawn) it is 0.
+	      float duration = videoRecordedFrameNum > 0 ? (float) (videoRecordTimeArray[videoRecordedFrameNum-1] - videoRecordTimeArray[0]) : 0.0f;
 	      videoRecordedDuration = duration;
 	      // The rate is fixed at 12 and written back into videoFps, so later uses see 12; one
 	      // frame lasts 1/12, about 0.0833 s.
@@ -449,9 +449,9 @@ class DemoRenderer implements GLSurfaceView.Renderer {
     private void prepareMakingJpgArray(){
 	    String sdState = android.os.Environment.getExternalStorageState();
 	    File fout;
-	    // Falls back to the data directory when external storage is not mounted.
+	    // Falls back to the app's own workDir when external storage is not mounted.
 	    if(!sdState.equals(android.os.Environment.MEDIA_MOUNTED)){
-	        fout = android.os.Environment.getDataDirectory();
+	        fout = new File(Const.workDir);
 	    }else{
 	        fout = new File(Const.sdcardAppSnapshotDir);
     	    fout.mkdirs();
@@ -747,6 +747,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 		
 		InputStream is = rsc.openRawResource(R.raw.blood00_png);
 		Bitmap bmp0 = BitmapFactory.decodeStream(is);
+		try { is.close(); } catch (Exception ex) { }
 		int w = bmp0.getWidth();
 		int h = bmp0.getHeight();
 		Log.e("GL", " w, h is " + w + " " + h);
@@ -784,6 +785,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 	    
 	    InputStream is1 = rsc.openRawResource(R.raw.blood01_png);
 		Bitmap bmp1 = BitmapFactory.decodeStream(is1);
+		try { is1.close(); } catch (Exception ex) { }
 	    
 		w = bmp1.getWidth();
 		h = bmp1.getHeight();
@@ -821,6 +823,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 	    
 	    InputStream is2 = rsc.openRawResource(R.raw.blood02_png);
 		Bitmap bmp2 = BitmapFactory.decodeStream(is2);
+		try { is2.close(); } catch (Exception ex) { }
 	    
 		w = bmp2.getWidth();
 		h = bmp2.getHeight();
@@ -914,27 +917,28 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 		hauntVId[hvi++] = R.raw.m_transition0031;
 		
 		horrorWavId = new Hashtable<Integer,String>(64);
-		// hvi restarts at 0, so the map keys are the same 19 resource ids stored above.
+		// hvi restarts at 0, so the map keys are the same 19 resource ids stored above, each
+		// named in the order it was stored.
 		hvi = 0;
-		horrorWavId.put(hauntVId[hvi++], "m_action_twist");
-		horrorWavId.put(hauntVId[hvi++], "m_back00010");
-		horrorWavId.put(hauntVId[hvi++], "m_expr_horror_09");
-		horrorWavId.put(hauntVId[hvi++], "m_hisohiso000");
-		horrorWavId.put(hauntVId[hvi++], "m_hisohiso001");
-		horrorWavId.put(hauntVId[hvi++], "m_transition0000");
-		horrorWavId.put(hauntVId[hvi++], "m_transition0001");
-		horrorWavId.put(hauntVId[hvi++], "m_transition0002");
-		horrorWavId.put(hauntVId[hvi++], "m_transition0010");
-		horrorWavId.put(hauntVId[hvi++], "m_transition0011");
-		horrorWavId.put(hauntVId[hvi++], "m_transition0020");
-		horrorWavId.put(hauntVId[hvi++], "m_transition0021");
-		horrorWavId.put(hauntVId[hvi++], "m_transition0030");
-		horrorWavId.put(hauntVId[hvi++], "m_transition0031");
-		horrorWavId.put(hauntVId[hvi++], "s_action_twist2");
-		horrorWavId.put(hauntVId[hvi++], "s_action_twist3");
 		horrorWavId.put(hauntVId[hvi++], "s_back0000");
 		horrorWavId.put(hauntVId[hvi++], "s_back0001");
 		horrorWavId.put(hauntVId[hvi++], "s_back0002");
+		horrorWavId.put(hauntVId[hvi++], "m_transition0010");
+		horrorWavId.put(hauntVId[hvi++], "m_transition0011");
+		horrorWavId.put(hauntVId[hvi++], "m_transition0000");
+		horrorWavId.put(hauntVId[hvi++], "m_transition0001");
+		horrorWavId.put(hauntVId[hvi++], "m_transition0002");
+		horrorWavId.put(hauntVId[hvi++], "m_transition0020");
+		horrorWavId.put(hauntVId[hvi++], "m_transition0021");
+		horrorWavId.put(hauntVId[hvi++], "m_action_twist");
+		horrorWavId.put(hauntVId[hvi++], "m_expr_horror_09");
+		horrorWavId.put(hauntVId[hvi++], "s_action_twist2");
+		horrorWavId.put(hauntVId[hvi++], "s_action_twist3");
+		horrorWavId.put(hauntVId[hvi++], "m_back00010");
+		horrorWavId.put(hauntVId[hvi++], "m_hisohiso000");
+		horrorWavId.put(hauntVId[hvi++], "m_hisohiso001");
+		horrorWavId.put(hauntVId[hvi++], "m_transition0030");
+		horrorWavId.put(hauntVId[hvi++], "m_transition0031");
 		
 		
 		// All four voice slots start empty, with state 0 and record index -1.
@@ -1075,7 +1079,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 		VideoSoundId[VideoSoundNum]=idx;
 		VideoSoundStart[VideoSoundNum]=videotimint;
 		VideoSoundStartHead[VideoSoundNum]=0.0f;
-		VideoSoundDuration[VideoSoundNum]=hauntVoice[mpindex].getDuration();
+		VideoSoundDuration[VideoSoundNum]=hauntVoice[mpindex].getDuration()/1000.0f;
 		VideoSoundNum++;
 	}
 
@@ -1778,8 +1782,8 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 
 	    final Bitmap bmp0 = Bitmap.createBitmap(ib, sw, sh, Bitmap.Config.ARGB_8888);
         final Bitmap  bmp1 = Bitmap.createScaledBitmap(bmp0, vw, vh, true);
-        // Starts as a copy of bmp1, but the loop below overwrites every pixel.
-        final Bitmap  bmp2 = Bitmap.createBitmap(bmp1);
+        // A new bitmap of the video size, apart from bmp1; the loop below writes every pixel.
+        final Bitmap  bmp2 = Bitmap.createBitmap(vw, vh, Bitmap.Config.ARGB_8888);
 
         // swap red and blue and flip vertically
         for (j=0; j<vh; j++) {
@@ -2318,7 +2322,6 @@ class DemoRenderer implements GLSurfaceView.Renderer {
                     {
                         hauntVoice[i].release();
                     }
-                    hauntVoice[ i ] = new MediaPlayer();
                     hauntVoice[ i ] = MediaPlayer.create( ctxt, recind );
                     hauntVoiceRecInd[ i ] = recind;
                     hauntVoiceState[ i ] = 1; //1 for prepared
@@ -2345,7 +2348,6 @@ class DemoRenderer implements GLSurfaceView.Renderer {
                 {
                     if( hauntVoice[ i ] == null )
                     {
-                        hauntVoice[ i ] = new MediaPlayer();
                         hauntVoice[ i ] = MediaPlayer.create( ctxt, recind );
                         hauntVoiceRecInd[ i ] = recind;
                         hauntVoiceState[ i ] = 1; //1 for prepared
@@ -2356,7 +2358,6 @@ class DemoRenderer implements GLSurfaceView.Renderer {
                         hauntVoice[i].stop();
                         hauntVoice[i].release();
                         hauntVoice[i] = null;
-                        hauntVoice[ i ] = new MediaPlayer();
                         hauntVoice[ i ] = MediaPlayer.create( ctxt, recind );
                         hauntVoiceRecInd[ i ] = recind;
                         hauntVoiceState[ i ] = 1; //1 for prepared
@@ -3372,15 +3373,16 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 		for (int i = 0; i < 32; i++) {
 			expr[i] = limit01(expr[i]);
 		}
+		nativeSetExprGain(expr);
 
 		float Damp = 0.9F;
-		rotx = Damp * RotXPrev + (1.0F - Damp) * rotx;
-		roty = Damp * RotYPrev + (1.0F - Damp) * roty;
-		rotz = Damp * RotZPrev + (1.0F - Damp) * rotz;
+		rotx = RotXPrev = Damp * RotXPrev + (1.0F - Damp) * rotx;
+		roty = RotYPrev = Damp * RotYPrev + (1.0F - Damp) * roty;
+		rotz = RotZPrev = Damp * RotZPrev + (1.0F - Damp) * rotz;
 
-		trax = Damp * TraXPrev + (1.0F - Damp) * trax;
-		tray = Damp * TraYPrev + (1.0F - Damp) * tray;
-		traz = Damp * TraZPrev + (1.0F - Damp) * traz;
+		trax = TraXPrev = Damp * TraXPrev + (1.0F - Damp) * trax;
+		tray = TraYPrev = Damp * TraYPrev + (1.0F - Damp) * tray;
+		traz = TraZPrev = Damp * TraZPrev + (1.0F - Damp) * traz;
 
 		// Velocity terms are added after damping, so they act at once instead of being smoothed.
 		rotx = rotx + vrotx;

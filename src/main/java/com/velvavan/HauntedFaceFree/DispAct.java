@@ -467,12 +467,17 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
     
             String dataPath = Const.sdcardAppDataDir + "/" + faceName + ".data";
             String usedDataPath = Const.sdcardAppDataDir + "/" + "MPFace.data";
-            // A failed copy is only logged. Loading continues with whatever MPFace.data already
-            // holds.
+            // A failed copy would leave the previous face in MPFace.data: this face is not loaded,
+            // and dialog 109 leads back to the start screen.
             try{
                 Tools.copyFile(new File(dataPath), new File(usedDataPath));
             }catch(Exception e){
                 e.printStackTrace();
+                isReloading = false;
+                appMain.removeDialog(2);
+                onPause();
+                appMain.showDialog(109);
+                return;
             }
             
             // For faceName "f" the files are f.data, f_thumb.png, f_bg.data and f_ovly.data in
@@ -730,10 +735,12 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
                     }else if(MotionEvent.ACTION_UP == action){
                         PartsSet.dispEditBtn.setTextColor(0xFFFFFFFF);
                         
-                        // Face index 0 shows dialog 434 instead of opening the editor.
+                        // Face index 0 shows dialog 434 instead of opening the editor, which is
+                        // opened after onPause has released the sensor and GL view.
                         if(faceIndex==0){
                             appMain.showDialog(434); 
                         }else{
+                            onPause();
                             appMain.gotoEdit2Process();
                         }
                     }
@@ -1064,7 +1071,7 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
     
     /**
      * Stores the captured bitmap and writes it as JPEG quality 90 to workDir/tmp.jpg. If the write
-     * fails it returns early, leaving dialog 12 shown.
+     * fails, dialog 12 is removed and the error shown; no share screen opens.
      */
     public void captureImageCreated(Bitmap bmp){
     	
@@ -1090,7 +1097,7 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
         // local write
         
         String tmppath = Const.workDir + "tmp.jpg";        
-        FileOutputStream out;
+        FileOutputStream out = null;
         try{
             out = new FileOutputStream(tmppath);
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -1098,6 +1105,14 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
             out.close();
         }catch(Exception e){
             e.printStackTrace();
+            try{ if(out!=null) out.close(); }catch(Exception e2){}
+            appMain.removeDialog(12);
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    appMain.showToast(appMain.getString(R.string.unknown_error));
+                }
+            });
             return;
         }
 
@@ -1576,7 +1591,7 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
 
     /**
      * The renderer path takes both names from the renderer. The MP4 path saves to
-     * sdcardAppSnapshotDir, or the data directory when external storage is not mounted, as
+     * sdcardAppSnapshotDir, or the app's own workDir when external storage is not mounted, as
      * "zbmov-" plus the timestamp plus ".mp4".
      */
     private void videoSynthFinishedProcess(){
@@ -1593,7 +1608,7 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
             File fout;
 	        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) 
 	        { 
-	            fout = Environment.getDataDirectory(); 
+	            fout = new File(Const.workDir); 
 	        }else{
 	            String path = Const.sdcardAppSnapshotDir;
 	            fout = new File(path);

@@ -31,6 +31,7 @@ public class GalleryAct {
 	private Handler mHandler = new Handler();
 
 	private boolean isEditing = false;
+	private boolean isPaused = false;
 	private int additionalFrameNum = 0;
 	
 	private boolean reverse = false;
@@ -69,6 +70,9 @@ public class GalleryAct {
 	 * Releases the thumbnail bitmaps and views before leaving the gallery screen.
 	 */
 	private void onPause() {
+		// The load chain stops here: a thumbnail still loading is not added after the screen is
+		// left.
+		isPaused = true;
 		releaseThumbs();
 	}
 
@@ -191,13 +195,13 @@ public class GalleryAct {
 	
 
 	/**
-	 * Every slot up to FaceListNum and additionalFrameNum is dereferenced, so this expects the
-	 * load chain to have finished.
+	 * Slots that the load chain has not filled yet are null and skipped.
 	 */
 	private void releaseThumbs() {
 		
 		for (int i = 0; i < additionalFrameNum; i ++) {
 			RelativeLayout key = frameLayouts[i];
+			if (key == null) continue;
 			key.setBackgroundResource(0);
 			PartsSet.galleryGalleryContent.removeView(key); 
 			frameLayouts[i] = null; 
@@ -207,6 +211,7 @@ public class GalleryAct {
 		for (int i = 0; i < PartsSet.FaceListNum; i ++) {
 			RelativeLayout key = thumbLayouts[i];
 			ImageView val      = thumbImages[i];
+			if (key == null) continue;
 			val.setImageBitmap(null); 
 			key.removeView(val);
 			thumbImages[i] = null; 
@@ -264,6 +269,7 @@ public class GalleryAct {
 	}
 	
 	private void addThumbToGallery() {
+		if (isPaused) return;
 		
 		final float basescale = 320f;
 		final float baserat = screenWidth / basescale;
@@ -431,7 +437,8 @@ public class GalleryAct {
 		if (!isEditing) {
 			isEditing =  true;
 			PartsSet.galleryEditBtn.setBackgroundResource(R.drawable.bt_normal_red);
-			addXbuttons();
+			// While the load chain runs, its end lays the buttons over the finished grid.
+			if (loadingCurrentIndex >= PartsSet.FaceListNum + additionalFrameNum) addXbuttons();
 		} else {
 			isEditing =  false;
 			PartsSet.galleryEditBtn.setBackgroundResource(R.drawable.bt_normal);
@@ -516,11 +523,11 @@ public class GalleryAct {
 	}
 
 	/**
-	 * Expects xButtons to have been built by addXbuttons for the current FaceListNum.
+	 * Removes the buttons addXbuttons built for the current FaceListNum; none built, none removed.
 	 */
 	private void removeXbuttons() {
 		int fnum = PartsSet.FaceListNum;
-		if (fnum <= 1) {
+		if (fnum <= 1 || xButtons == null) {
 			return;
 		}
 		

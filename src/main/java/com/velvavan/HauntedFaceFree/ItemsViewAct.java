@@ -509,7 +509,7 @@ public class ItemsViewAct {
 		PartsSet.itemsViewConfirmBtn.setBackgroundResource(R.drawable.bt_red);
 		PartsSet.itemsViewConfirmBtn.setPadding((int)(12.0f * baserat), (int)(0), (int)(0), (int)(0));
 		PartsSet.itemsViewConfirmBtn.setText("OK >");
-		PartsSet.itemsViewConfirmBtn.setTextAppearance(appMain, android.R.attr.textAppearanceInverse);
+		PartsSet.itemsViewConfirmBtn.setTextAppearance(appMain, android.R.style.TextAppearance_Inverse);
 
 		PartsSet.itemsViewConfirmBtn.setOnTouchListener(new View.OnTouchListener() {
 	        public boolean onTouch(View v, MotionEvent event) {
@@ -1749,7 +1749,7 @@ public class ItemsViewAct {
 		if(checkingPrice && (!onRandomProcess)) return;
 		iviewEyesIndex = index;
 		int offset = Const.ItemNumEyesIn;
-		int price = getPrice(4, index);
+		int price = getPrice(2, index);
 		// Follows the same package rule as teethItemSelected; in a random run the chain moves on
 		// to expression.
 		if(price == 9999998){
@@ -1913,12 +1913,11 @@ public class ItemsViewAct {
 				price = 0;
 				
 				int sspindex = index - Const.ItemNumSp0;
-				// Only second-group indices are stored here. An index in the first group returns
-				// before the selection is applied.
-				if(sspindex < 0) return;
-				k = "key.items.list.sp1" + sspindex;
+				// First-group items are stored under sp0 with their own index, second-group items
+				// under sp1 from the start of their group.
+				k = sspindex < 0 ? "key.items.list.sp0" + index : "key.items.list.sp1" + sspindex;
 				PartsSet.ItemsStatusList.put(k, price);
-				PartsSet.updateItemsStatusListWithItemIndex(8, sspindex, appMain);
+				PartsSet.updateItemsStatusListWithItemIndex(sspindex < 0 ? 7 : 8, sspindex < 0 ? index : sspindex, appMain);
 				PartsSet.updateItemThumbImage(6, index, appMain);
 			}
 		}
@@ -1931,10 +1930,9 @@ public class ItemsViewAct {
 				price = 0;
 				
 				int sspindex = index - Const.ItemNumSp0;
-				if(sspindex < 0) return;
-				k = "key.items.list.sp1" + sspindex;
+				k = sspindex < 0 ? "key.items.list.sp0" + index : "key.items.list.sp1" + sspindex;
 				PartsSet.ItemsStatusList.put(k, price);
-				PartsSet.updateItemsStatusListWithItemIndex(8, sspindex, appMain);
+				PartsSet.updateItemsStatusListWithItemIndex(sspindex < 0 ? 7 : 8, sspindex < 0 ? index : sspindex, appMain);
 				PartsSet.updateItemThumbImage(6, index, appMain);
 			}
 		}
@@ -1947,10 +1945,9 @@ public class ItemsViewAct {
 				price = 0;
 				
 				int sspindex = index - Const.ItemNumSp0;
-				if(sspindex < 0) return;
-				k = "key.items.list.sp1" + sspindex;
+				k = sspindex < 0 ? "key.items.list.sp0" + index : "key.items.list.sp1" + sspindex;
 				PartsSet.ItemsStatusList.put(k, price);
-				PartsSet.updateItemsStatusListWithItemIndex(8, sspindex, appMain);
+				PartsSet.updateItemsStatusListWithItemIndex(sspindex < 0 ? 7 : 8, sspindex < 0 ? index : sspindex, appMain);
 				PartsSet.updateItemThumbImage(6, index, appMain);
 			}
 		}

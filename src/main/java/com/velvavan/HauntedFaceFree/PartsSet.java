@@ -1462,6 +1462,7 @@ public class PartsSet {
 				// Trailing CR and LF bytes are dropped and only the first line is kept. Example:
 				// "120\r\n" is read as 5 bytes, trimmed to 3 and parsed as 120.
 				int len=priceStream.read(readBytes);
+				priceStream.close();
 				// drop trailing line breaks
 				while (readBytes[len-1]==10 || readBytes[len-1]==13) {
 					len--;

@@ -282,6 +282,8 @@ public class StartAct {
 		screenHeight = (float)display.getHeight();
        	mHandler = new Handler();
 
+        // reload() builds the screen again: the previous build's player is released first.
+        if(presentSound != null) presentSound.release();
         presentSound=MediaPlayer.create(ctxt, R.raw.get_present);
         
         PartsSet.startPresentMaini = (ImageButton) thisAsSender.findViewById(R.id.start_present_main);

@@ -69,6 +69,23 @@ public class DisplayTest {
 	}
 
 	@Test
+	public void theRendererCanBeSetAgainOrSwapped() {
+		AppMain app = Host.launch();
+		Host.openModel(app, 0);
+		DemoGLSurfaceView gl = Host.glView(app);
+		DemoRenderer first = gl.mRenderer;
+		gl.resetRenderer();
+		Host.step(app);
+		assertSame(first, gl.mRenderer);
+		gl.reloadRenderer();
+		Host.step(app);
+		assertNotSame(first, gl.mRenderer);
+		// the new renderer got the surface and the app from the view
+		assertEquals(first.drawWidth, gl.mRenderer.drawWidth);
+		assertSame(app, gl.mRenderer.parent);
+	}
+
+	@Test
 	public void shuffleButtonAndShakeSaveARandomSetOfOwnedItems() {
 		AppMain app = Host.launch();
 		Host.openModel(app, 0);

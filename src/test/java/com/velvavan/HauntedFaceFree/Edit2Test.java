@@ -3,7 +3,9 @@ package com.velvavan.HauntedFaceFree;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.hardware.SensorManager;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -24,6 +26,8 @@ public class Edit2Test {
 		Host.tap(app.findViewById(R.id.disp_editbutton));
 		assertEquals(18, PartsSet.currIntent);
 		assertEquals(128, PartsSet.edit2Bitmap.getWidth());
+		// the display screen was left as it is left for any other screen: no shake is listened to
+		assertTrue(shadowOf((SensorManager) app.getSystemService(Activity.SENSOR_SERVICE)).getListeners().isEmpty());
 		return app;
 	}
 

@@ -1,8 +1,10 @@
 package com.velvavan.HauntedFaceFree;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -62,6 +64,42 @@ public class GalleryTest {
 		Host.tap(thumbs().get(0));
 		assertEquals(3, PartsSet.currIntent);
 		assertNotNull(app.findViewById(R.id.dispbase));
+	}
+
+	/** The start screen with the sample and five more models; the gallery is not open yet. */
+	private static AppMain withSixModels() throws Exception {
+		AppMain app = Host.launch();
+		for (int i = 1; i <= 5; i++) Host.addModel(app, "2026010" + i + "_000000");
+		return Host.relaunch();
+	}
+
+	/** A tap with no step of the device after it: the thumbnails' load chain has not gone on. */
+	private static void tapNow(AppMain app, int id) {
+		Host.tapAt(app.findViewById(id), 1, 1, 50);
+	}
+
+	@Test
+	public void leavingOrEditingWhileThumbnailsLoad() throws Exception {
+		AppMain app = withSixModels();
+		tapNow(app, R.id.start_gallery_icon);
+		tapNow(app, R.id.gallery_backbtn);
+		assertEquals(2, PartsSet.currIntent);
+
+		// edit mode turned on while loading: one set of delete buttons, over the finished grid
+		tapNow(app, R.id.start_gallery_icon);
+		tapNow(app, R.id.gallery_editbutton);
+		Host.pumpUntil(app, () -> thumbs().size() == 6);
+		assertEquals(5, deleteMarks().size());
+		assertEquals(PartsSet.galleryGalleryContent.getChildCount() - 5, PartsSet.galleryGalleryContent.indexOfChild(deleteMarks().get(0)));
+
+		// edit mode turned off while the gallery is rebuilt after a delete
+		Host.tap(deleteMarks().get(0));
+		Host.alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// only the answer's own task runs: the rebuilt gallery's load chain has just started
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		tapNow(app, R.id.gallery_editbutton);
+		Host.pumpUntil(app, () -> thumbs().size() == 5);
+		assertEquals(0, deleteMarks().size());
 	}
 
 	@Test

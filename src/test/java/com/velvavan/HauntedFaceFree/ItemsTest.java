@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.FileOutputStream;
 import java.util.Comparator;
 import java.util.List;
 
@@ -106,6 +107,25 @@ public class ItemsTest {
 		Host.tap(app.findViewById(R.id.itemsview_coin_base));
 		assertEquals(app.getString(R.string.coinview_title), ((TextView) app.findViewById(R.id.coins_title)).getText().toString());
 		assertEquals(IabHelper.PLACEHOLDER_PRICE, PartsSet.GPIAPlistItemBtn[3].getText().toString());
+	}
+
+	@Test
+	public void aFirstGroupSpecialOfAnInstalledPartnerAppIsApplied() throws Exception {
+		Host.launch();
+		// special item 2 of the first group comes with VampireBooth, which is installed
+		FileOutputStream price = new FileOutputStream(Const.workDir + "hgitem_dll/sp00002/price.txt");
+		price.write("vb".getBytes());
+		price.close();
+		Host.install("com.velvavan.VampireBooth");
+		Host.relaunch();
+		AppMain app = Host.controller.get();
+		Host.openModel(app, 0);
+		Host.tap(app.findViewById(R.id.disp_items_button));
+		Host.pumpUntil(app, () -> shadowOf(app).getDialogById(307) == null && rows(app).size() == 5);
+		Host.idleFor(app, 100);
+		pick(app, rows(app).get(0), 2);
+		assertEquals(0, Host.prefs("VelvaVan.HauntedFaceFree.ItemsStatusList.plist").getInt("key.items.list.sp02", -1));
+		assertEquals(app.getString(R.string.price_colon) + 0, price(app));
 	}
 
 	@Test

@@ -31,4 +31,17 @@ public class MovieTest {
 		// the frames, full-size NV12 as the renderer hands them over, went through the encoder
 		assertTrue(mp4.length() > 6 * 320 * 470 * 3 / 2);
 	}
+
+	@Test
+	public void stoppingBeforeTheFirstFrameStillOpensTheShareScreen() {
+		AppMain app = Host.launch();
+		Host.openModel(app, 0);
+		DemoGLSurfaceView gl = Host.glView(app);
+		Host.tap(PartsSet.dispSwitchBtn);
+		Host.tap(PartsSet.dispCameraVideoBtn);
+		assertEquals(2, gl.mRenderer.videoState);
+		// stopped at once, before the GL thread has drawn a frame of the take
+		Host.tapAt(PartsSet.dispCameraVideoBtn, 1, 1, 50);
+		Host.pumpUntil(app, () -> PartsSet.currIntent == 11);
+	}
 }

@@ -51,7 +51,7 @@ public class NewModelTest {
 		}
 	}
 
-	/** The device's media store: a picked picture's row gives its file. */
+	/** The device's media store: a picked picture's row gives its file; with none, no row. */
 	public static class HostMediaStore extends Host.RowsProvider {
 		static String path;
 
@@ -60,7 +60,7 @@ public class NewModelTest {
 		}
 
 		Object[] rows() {
-			return new Object[] {path};
+			return path == null ? new Object[0] : new Object[] {path};
 		}
 	}
 
@@ -106,7 +106,7 @@ public class NewModelTest {
 	}
 
 	static void pick(AppMain app, File f) {
-		HostMediaStore.path = f.getPath();
+		HostMediaStore.path = f == null ? null : f.getPath();
 		Intent started = Host.nextStarted(app);
 		assertEquals(Intent.ACTION_PICK, started.getAction());
 		shadowOf(app).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
@@ -162,6 +162,10 @@ public class NewModelTest {
 			Host.press(AlertDialog.BUTTON_POSITIVE, app);
 			assertEquals(14, PartsSet.currIntent);
 		}
+		// the store finds no picture for the answer: back to the choice of source
+		Host.tap(app.findViewById(R.id.imageinputselect_library));
+		pick(app, null);
+		assertEquals(14, PartsSet.currIntent);
 		Host.tap(app.findViewById(R.id.imageinputselect_library));
 		pick(app, file("face.jpg", jpeg(photo(300, 400))));
 		Host.pumpUntil(app, () -> PartsSet.currIntent == 16);
@@ -258,6 +262,21 @@ public class NewModelTest {
 		// the red top quarter ends at row 128; at half size about the middle it reaches row 192
 		assertTrue(m.red(256, 160) > 200);
 		assertTrue(m.red(256, 220) < 60);
+	}
+
+	@Test
+	public void aFailedSynthesisTakesItsProgressDialogAway() {
+		AppMain app = toEdit(0.5f);
+		// the engine cannot write the face parameters where they are read back
+		File prm = new File(Const.sdcardAppDataDir, "FaceData.prm");
+		prm.delete();
+		prm.mkdirs();
+		Host.tap(app.findViewById(R.id.edit_ok));
+		Host.pumpUntil(app, () -> Host.alert() != null && app.getString(R.string.unknown_error).equals(String.valueOf(shadowOf(Host.alert()).getTitle())));
+		assertNull(shadowOf(app).getDialogById(305));
+		Host.press(AlertDialog.BUTTON_POSITIVE, app);
+		assertEquals(2, PartsSet.currIntent);
+		assertEquals(1, PartsSet.FaceListNum);
 	}
 
 	@Test
