@@ -43,7 +43,11 @@ public class ItemsTest {
 	}
 
 	static AppMain openItems() {
-		AppMain app = Host.launch();
+		return openItems(Host.launch());
+	}
+
+	/** Opens the items screen for the sample model from the start screen of the app. */
+	static AppMain openItems(AppMain app) {
 		Host.openModel(app, 0);
 		Host.tap(app.findViewById(R.id.disp_items_button));
 		Host.pumpUntil(app, () -> PartsSet.currIntent == 13 && shadowOf(app).getDialogById(307) == null && rows(app).size() == 5);
@@ -90,12 +94,7 @@ public class ItemsTest {
 	public void tooFewCoinsAndTheCoinButtonOpenTheCoinScreen() {
 		Host.launch();
 		Host.prefs("VelvaVan.HauntedFaceFree.BilledItemsState.plist").edit().putInt("key.billed.item.coins", 50).commit();
-		Host.relaunch();
-		AppMain app = Host.controller.get();
-		Host.openModel(app, 0);
-		Host.tap(app.findViewById(R.id.disp_items_button));
-		Host.pumpUntil(app, () -> shadowOf(app).getDialogById(307) == null && rows(app).size() == 5);
-		Host.idleFor(app, 100);
+		AppMain app = openItems(Host.relaunch());
 		pick(app, rows(app).get(1), 1);
 		Host.tap(app.findViewById(R.id.itemsview_confirm_btn));
 		assertEquals(17, PartsSet.currIntent);
@@ -117,12 +116,7 @@ public class ItemsTest {
 		price.write("vb".getBytes());
 		price.close();
 		Host.install("com.velvavan.VampireBooth");
-		Host.relaunch();
-		AppMain app = Host.controller.get();
-		Host.openModel(app, 0);
-		Host.tap(app.findViewById(R.id.disp_items_button));
-		Host.pumpUntil(app, () -> shadowOf(app).getDialogById(307) == null && rows(app).size() == 5);
-		Host.idleFor(app, 100);
+		AppMain app = openItems(Host.relaunch());
 		pick(app, rows(app).get(0), 2);
 		assertEquals(0, Host.prefs("VelvaVan.HauntedFaceFree.ItemsStatusList.plist").getInt("key.items.list.sp02", -1));
 		assertEquals(app.getString(R.string.price_colon) + 0, price(app));
