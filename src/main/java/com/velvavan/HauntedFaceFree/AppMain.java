@@ -1750,7 +1750,7 @@ public class AppMain extends Activity implements ExchangerListener{
 			int sj = (int)fy;
 			// Indices outside the image are clamped, so zooming out repeats the edge rows and
 			// columns.
-			if(sj<0) sj = 0; else if(sj>=dh) sj = (int)dh-1;
+			if(sj<0) sj = 0; else if(sj>=dh) sj = dh-1;
 			for(int i=0;i<dw;i++){
 				fx0 = (float)i*sbrat;
 				fx0 -= PartsSet.imageOffX;
@@ -1758,7 +1758,7 @@ public class AppMain extends Activity implements ExchangerListener{
 				fx = fx0 + 0.5f*confirmScreenHeight;
 				fx *=  bsrat;
 				int si = (int)fx;
-				if(si<0) si = 0; else if(si>=dw) si = (int)dw-1;
+				if(si<0) si = 0; else if(si>=dw) si = dw-1;
 				int addrs = (sj*dw + si)*3;
 				int k;
 				for(k=0;k<3;k++){

@@ -142,9 +142,9 @@ class DemoGLSurfaceView extends GLSurfaceView implements  GestureDetector.OnGest
 		
 			int tx = (int)event.getX();
 			int ty = (int)event.getY();
-			float ttx = (float)tx/(float)(parent.screenWidth);
+			float ttx = (float)tx/parent.screenWidth;
 			// Normalised to 0..1 with y flipped, so the top edge gives 1.0 and the bottom 0.0.
-			float tty = 1.0f-(float)ty/(float)(parent.screenHeight);
+			float tty = 1.0f-(float)ty/parent.screenHeight;
 			if(mRenderer != null){
 				mRenderer.TouchX = ttx;
 				mRenderer.TouchY = tty;
@@ -161,10 +161,10 @@ class DemoGLSurfaceView extends GLSurfaceView implements  GestureDetector.OnGest
 					if (PartsSet.GPIAP_PAYED) {
 						// Bottom band height in normalised units: at 720x1280, 0.178125*0.5625 ≈
 						// 0.100, doubled to ≈ 0.200 when not paid.
-						th = 0.178125f*(float)(parent.screenWidth)/(float)(parent.screenHeight);
+						th = 0.178125f*parent.screenWidth/parent.screenHeight;
 					}
 					else {
-						th = (0.178125f*(float)(parent.screenWidth)/(float)(parent.screenHeight))*2.f;
+						th = (0.178125f*parent.screenWidth/parent.screenHeight)*2.f;
 					}
 					if (tty< th || tty>0.87f) {
 						parent.touchToShowBars();

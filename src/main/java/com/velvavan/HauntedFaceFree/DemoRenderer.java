@@ -476,7 +476,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
       // Height is fixed at 240 and width keeps the screen aspect; a 480x800 screen gives ratio
       // 3.333 and width 144.
       VideoH = 240;
-      ScrnVideoSizeRatio = ScrnY / (float)VideoH;
+      ScrnVideoSizeRatio = ScrnY / VideoH;
       VideoW = ScrnX / ScrnVideoSizeRatio;
     }
 
@@ -1027,7 +1027,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
     	for(int i = 0; i< 32; i++) ExprGain[i] = 0.0f;
     	// Seconds elapsed since BaseTime, which was set at the start of this method; 250 ms later
     	// gives 0.25.
-    	PrevTime = (System.currentTimeMillis() - BaseTime)/((float)(1*1000.0f));
+    	PrevTime = (System.currentTimeMillis() - BaseTime)/(1*1000.0f);
     }
     
     /**

@@ -290,7 +290,7 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
 
         // The face name comes from the table key "zdata_" plus the index; index 2 looks up
         // "zdata_2".
-        faceName = (String)PartsSet.FaceTable.get("zdata_" + faceIndex);
+        faceName = PartsSet.FaceTable.get("zdata_" + faceIndex);
 
         appMain.setContentView(R.layout.disp);
         
@@ -366,7 +366,7 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
         glAreaLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         PartsSet.glArea.setLayoutParams(glAreaLayout);
 
-        glAreaLayout.leftMargin = - (int)(((float)screenWidth * 0.0f));
+        glAreaLayout.leftMargin = - (int)(screenWidth * 0.0f);
             
         
     }
@@ -646,7 +646,7 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
         lp0.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         lp0.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         lp0.width = (int) screenWidth;
-        lp0.height = (int)((float)screenWidth * 50.0f / 320.0);
+        lp0.height = (int)(screenWidth * 50.0f / 320.0);
         lp0.leftMargin = 0;
         lp0.topMargin = 0;
         PartsSet.dispTopbar = (RelativeLayout) appMain.findViewById(R.id.disp_topbar_base);
@@ -659,10 +659,10 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
         lp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         lp1.width = (int) screenWidth;
-        lp1.height = (int)((float)screenWidth * 58.0f / 320.0);
+        lp1.height = (int)(screenWidth * 58.0f / 320.0);
         lp1.leftMargin = 0;
         // Unpaid builds raise the bottom bar by the ad height, so the ad sits below it.
-        lp1.bottomMargin = PartsSet.GPIAP_PAYED ? 0 : (int)((float)admobViewHeight * baserat);
+        lp1.bottomMargin = PartsSet.GPIAP_PAYED ? 0 : (int)(admobViewHeight * baserat);
         PartsSet.dispBtmbar = (RelativeLayout) appMain.findViewById(R.id.disp_bottombar_base);
         PartsSet.dispBtmbar.setLayoutParams(lp1);        
         
@@ -672,8 +672,8 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
         lp2.addRule(RelativeLayout.CENTER_VERTICAL);
         lp2.addRule(RelativeLayout.CENTER_VERTICAL);
         lp2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        lp2.width = (int)((float)screenWidth * 52.0 / 320.0);
-        lp2.height = (int)((float)screenWidth * 36.0 / 320.0);
+        lp2.width = (int)(screenWidth * 52.0 / 320.0);
+        lp2.height = (int)(screenWidth * 36.0 / 320.0);
         lp2.leftMargin = (int)(8.0 / 320.0 * screenWidth);
         PartsSet.dispBackBtn.setLayoutParams(lp2);
         PartsSet.dispBackBtn.setScaleType(ImageView.ScaleType.MATRIX);
@@ -771,18 +771,18 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
         // current mode.
         alignCameraVideoImage(CameraModeCamera);
         
-        RelativeLayout.LayoutParams lp13= PartsSet.getRLLParams(97.5f, 51.5f, (float)basescale, (float)screenWidth);
+        RelativeLayout.LayoutParams lp13= PartsSet.getRLLParams(97.5f, 51.5f, basescale, screenWidth);
         lp13.addRule(RelativeLayout.CENTER_VERTICAL);
         lp13.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        lp13.leftMargin = (int)(3.0f / basescale * (float)screenWidth);
+        lp13.leftMargin = (int)(3.0f / basescale * screenWidth);
         PartsSet.dispItemsBtnBack.setLayoutParams(lp13);
         
         float shufflebtnsize = 39.5f;                
-        RelativeLayout.LayoutParams lp14 = PartsSet.getRLLParams(shufflebtnsize, shufflebtnsize, (float)basescale, (float)screenWidth);
+        RelativeLayout.LayoutParams lp14 = PartsSet.getRLLParams(shufflebtnsize, shufflebtnsize, basescale, screenWidth);
         lp14.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         lp14.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        lp14.leftMargin = (int)(60.0f / basescale * (float)screenWidth);
-        lp14.bottomMargin = (int)(9.5f / basescale * (float)screenWidth);
+        lp14.leftMargin = (int)(60.0f / basescale * screenWidth);
+        lp14.bottomMargin = (int)(9.5f / basescale * screenWidth);
         PartsSet.dispShuffleBtn.setLayoutParams(lp14);
         
         
@@ -792,10 +792,10 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
         PartsSet.dispItemsBtn.setLayoutParams(lp4);
         lp4.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         lp4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        lp4.width = (int)((float)screenWidth * 50.0 / 320.0);
+        lp4.width = (int)(screenWidth * 50.0 / 320.0);
         lp4.height = lp4.width;
-        lp4.leftMargin = (int)((3.5f / 320.0f) * (float)screenWidth);
-        lp4.bottomMargin = (int)((4.5f / 320.0f) * (float)screenWidth);
+        lp4.leftMargin = (int)((3.5f / 320.0f) * screenWidth);
+        lp4.bottomMargin = (int)((4.5f / 320.0f) * screenWidth);
         PartsSet.dispItemsBtn.setScaleType(ScaleType.FIT_CENTER);
 
         float cbheight = 39.5f;
@@ -843,7 +843,7 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
                 LayoutParams.WRAP_CONTENT);
         lp7.addRule(RelativeLayout.CENTER_HORIZONTAL);
         lp7.addRule(RelativeLayout.CENTER_VERTICAL);
-        lp7.width = (int)(40.0f / basescale * (float)screenWidth);
+        lp7.width = (int)(40.0f / basescale * screenWidth);
         lp7.height = lp7.width;
         PartsSet.dispUpBtn.setLayoutParams(lp7);
         PartsSet.dispUpBtn.setScaleType(ScaleType.MATRIX);
@@ -1143,7 +1143,7 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
             PartsSet.dispCameraVideoBtn.setLayoutParams(lp3);
             lp3.addRule(RelativeLayout.CENTER_HORIZONTAL);
             lp3.addRule(RelativeLayout.CENTER_VERTICAL);
-            lp3.width = (int)((float)screenWidth * wdefsize / 320.0);
+            lp3.width = (int)(screenWidth * wdefsize / 320.0);
             lp3.height = (int)((float)lp3.width * hw_rat);
             Bitmap abmp = BitmapFactory.decodeResource(appMain.getResources(), R.drawable.icon_camera);
             int bmpw = abmp.getWidth();
@@ -1171,7 +1171,7 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
             PartsSet.dispCameraVideoBtn.setLayoutParams(lp3);
             lp3.addRule(RelativeLayout.CENTER_HORIZONTAL);
             lp3.addRule(RelativeLayout.CENTER_VERTICAL);
-            lp3.width = (int)((float)screenWidth * wdefsize / 320.0);
+            lp3.width = (int)(screenWidth * wdefsize / 320.0);
             lp3.height = (int)(lp3.width * hw_rat);
             Bitmap abmp = BitmapFactory.decodeResource(appMain.getResources(), R.drawable.icon_record);
             int bmpw = abmp.getWidth();
@@ -1290,7 +1290,7 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
         lp0.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         lp0.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         lp0.width = (int) screenWidth;
-        lp0.height = (int)((float)screenWidth * 50.0f / 320.0);
+        lp0.height = (int)(screenWidth * 50.0f / 320.0);
         lp0.leftMargin = 0;
         lp0.topMargin = 0;
         PartsSet.dispTopbar.setLayoutParams(lp0);
@@ -1315,11 +1315,11 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
         lp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         lp1.width = (int) screenWidth;
-        lp1.height = (int)((float)screenWidth * 58.0f / 320.0);
+        lp1.height = (int)(screenWidth * 58.0f / 320.0);
         lp1.leftMargin = 0;
         // The same ad-height lift as in alignParts, so showing the bars restores the original
         // position.
-        lp1.bottomMargin = PartsSet.GPIAP_PAYED ? 0 : (int)((float)admobViewHeight * baserat);
+        lp1.bottomMargin = PartsSet.GPIAP_PAYED ? 0 : (int)(admobViewHeight * baserat);
         PartsSet.dispBtmbar = (RelativeLayout) appMain.findViewById(R.id.disp_bottombar_base);
         PartsSet.dispBtmbar.setLayoutParams(lp1);
         ta1.setDuration(300);
@@ -1371,9 +1371,9 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
                 lp0.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 lp0.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 lp0.width = (int) screenWidth;
-                lp0.height = (int)((float)screenWidth * 50.0f / 320.0);
+                lp0.height = (int)(screenWidth * 50.0f / 320.0);
                 lp0.leftMargin = 0;
-                lp0.topMargin = -(int)((float)screenWidth * 50.0f / 320.0f);
+                lp0.topMargin = -(int)(screenWidth * 50.0f / 320.0f);
                 PartsSet.dispTopbar.setLayoutParams(lp0);                
             }
             @Override
@@ -1398,9 +1398,9 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
                 lp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 lp1.width = (int) screenWidth;
-                lp1.height = (int)((float)screenWidth * 58.0f / 320.0);
+                lp1.height = (int)(screenWidth * 58.0f / 320.0);
                 lp1.leftMargin = 0;
-                lp1.bottomMargin = - (int)((float)screenWidth * 58.0f / 320.0f);
+                lp1.bottomMargin = - (int)(screenWidth * 58.0f / 320.0f);
                 PartsSet.dispBtmbar = (RelativeLayout) appMain.findViewById(R.id.disp_bottombar_base);
                 PartsSet.dispBtmbar.setLayoutParams(lp1);
             }
@@ -1843,7 +1843,7 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
         lp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         lp1.width = (int) screenWidth;
-        lp1.height = (int)((float)screenWidth * 58.0f / 320.0);
+        lp1.height = (int)(screenWidth * 58.0f / 320.0);
         lp1.leftMargin = 0;
         lp1.bottomMargin = 0;
         PartsSet.dispBtmbar = (RelativeLayout) appMain.findViewById(R.id.disp_bottombar_base);

@@ -104,7 +104,7 @@ public class GPIAP {
 	    screenWidth  = d.getWidth();
 	    screenHeight = d.getHeight();
 		basescale = 320f;
-		baserat = (float)(screenWidth / basescale);
+		baserat = screenWidth / basescale;
 
 		// Runs only after the view is attached, because initView finds its children through
 		// appMain.findViewById.

@@ -180,7 +180,7 @@ public class ItemsViewAct {
 		
 		// checkFaceItems fills the array for this face. Slots 0..4 are skin, teeth, eyes,
 		// expression and special, the same order updateFaceItems writes. Slot 5 is not read.
-		int[] items = new int[]{(int) 0, (int) 0, (int) 0, (int) 0, (int) 0, (int) 0};
+		int[] items = new int[]{0, 0, 0, 0, 0, 0};
 		PartsSet.checkFaceItems(faceName, items, appMain);
 		currentSkinIndex = items[0];
 		currentTeethIndex = items[1];
@@ -209,7 +209,7 @@ public class ItemsViewAct {
 		// New layout設定
 		float basescale = 320.0f;
 		// Layout values are in a 320-unit-wide design space, and baserat converts them to pixels.
-		float baserat = ((float) screenWidth / (float)basescale);
+		float baserat = screenWidth / basescale;
 		
 		float basebase = basescale - (rnd_btn_width * 2);
 		
@@ -372,7 +372,7 @@ public class ItemsViewAct {
 		float basescale = 320.0f;
 		// Every size below is a design value times baserat. On a 480 px wide screen baserat is
 		// 1.5, so the 50-unit top bar is 75 px.
-		float baserat = ((float) screenWidth / (float)basescale);
+		float baserat = screenWidth / basescale;
 		
 		// Top Bar
 		RelativeLayout.LayoutParams lpi0 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
@@ -507,7 +507,7 @@ public class ItemsViewAct {
 		PartsSet.itemsViewConfirmBtn = (Button) PartsSet.itemsView.findViewById(R.id.itemsview_confirm_btn);
 		PartsSet.itemsViewConfirmBtn.setLayoutParams(lpi4);
 		PartsSet.itemsViewConfirmBtn.setBackgroundResource(R.drawable.bt_red);
-		PartsSet.itemsViewConfirmBtn.setPadding((int)(12.0f * baserat), (int)(0), (int)(0), (int)(0));
+		PartsSet.itemsViewConfirmBtn.setPadding((int)(12.0f * baserat), 0, 0, 0);
 		PartsSet.itemsViewConfirmBtn.setText("OK >");
 		PartsSet.itemsViewConfirmBtn.setTextAppearance(appMain, android.R.style.TextAppearance_Inverse);
 
@@ -515,21 +515,21 @@ public class ItemsViewAct {
 	        public boolean onTouch(View v, MotionEvent event) {
 				// A new background can bring its own padding, so the left padding is set again
 				// after each swap.
-				float baserat = ((float) screenWidth / (float)320.0f);
+				float baserat = screenWidth / 320.0f;
 	        	int action = event.getAction();
 				if(action == MotionEvent.ACTION_DOWN){
 					PartsSet.itemsViewConfirmBtn.setBackgroundResource(R.drawable.bt_red_on);
-					PartsSet.itemsViewConfirmBtn.setPadding((int)(12.0f * baserat), (int)(0), (int)(0), (int)(0));
+					PartsSet.itemsViewConfirmBtn.setPadding((int)(12.0f * baserat), 0, 0, 0);
 				}
 				else if(MotionEvent.ACTION_UP == action){
 					PartsSet.itemsViewConfirmBtn.setBackgroundResource(R.drawable.bt_red);
-					PartsSet.itemsViewConfirmBtn.setPadding((int)(12.0f * baserat), (int)(0), (int)(0), (int)(0));
+					PartsSet.itemsViewConfirmBtn.setPadding((int)(12.0f * baserat), 0, 0, 0);
 					
 					confirmItemsView();
 				}
 				else if(MotionEvent.ACTION_CANCEL == action){
 					PartsSet.itemsViewConfirmBtn.setBackgroundResource(R.drawable.bt_red);
-					PartsSet.itemsViewConfirmBtn.setPadding((int)(12.0f * baserat), (int)(0), (int)(0), (int)(0));
+					PartsSet.itemsViewConfirmBtn.setPadding((int)(12.0f * baserat), 0, 0, 0);
 				}
 	            return false;
 	        }
@@ -566,8 +566,8 @@ public class ItemsViewAct {
 		PartsSet.itemsViewRandomButton.setScaleType(ImageView.ScaleType.MATRIX);
 		// Decoded only to read the icon size for the matrix.
 		Bitmap bmp = BitmapFactory.decodeResource(appMain.getResources(), R.drawable.icon_shuffle);
-		int iw = (int)(bmp.getWidth());
-		int ih = (int)(bmp.getHeight());
+		int iw = bmp.getWidth();
+		int ih = bmp.getHeight();
 		// Scales the icon to half the button height, starts it 14% in from the left and centres it
 		// vertically. Example: a 71 px high button and a 64 px icon give scale 0.555 and a y
 		// offset of 17.75 px. The nine values are row-major: scale x, skew x, move x, skew y,
@@ -1012,7 +1012,7 @@ public class ItemsViewAct {
 	private void buildItemsGrid(){
 		//cleate dispListBase
 		float basescale = 320.0f;
-		float baserat = ((float) screenWidth / (float)basescale);
+		float baserat = screenWidth / basescale;
 
 		dispListBase = new RelativeLayout(appMain);
 		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1976,7 +1976,7 @@ public class ItemsViewAct {
 		// currentPrice selects which store page YES opens.
 		currentPrice = price;
 		float basescale = 320.0f;
-		float baserat = ((float) screenWidth / (float)basescale);
+		float baserat = screenWidth / basescale;
 		reqViewBase = new RelativeLayout(appMain);
 		reqViewBase.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 		reqViewBase.setBackgroundColor(0x80000000);
