@@ -14,7 +14,7 @@ import javax.microedition.khronos.opengles.GL10;
  * GL view that feeds touch and gesture state to DemoRenderer as flags it reads, and relays its
  * video frames to the owner.
  */
-class DemoGLSurfaceView extends GLSurfaceView implements  GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener, com.velvavan.HauntedFaceFree.DemoRenderer.GLRendererCallbackListener
+class DemoGLSurfaceView extends GLSurfaceView implements  GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener, DemoRenderer.GLRendererCallbackListener
 {
 	static final String ResourcePathPref = "android.resource://com.velvavan.HauntedFaceFree/raw/";
 	public GLSurfaceCallbackListener _glSurfaceViewCallbackListener = null;
@@ -123,10 +123,10 @@ class DemoGLSurfaceView extends GLSurfaceView implements  GestureDetector.OnGest
 			mRenderer.pathMode = mode;
 		}
 	}
-	public void init( int sqrLen)
+	public void init( int mode)
 	{
 		if (mRenderer!=null) {
-			mRenderer.setInitRequest(sqrLen);
+			mRenderer.setInitRequest(mode);
 		}
 	}
 	@Override
@@ -199,50 +199,50 @@ class DemoGLSurfaceView extends GLSurfaceView implements  GestureDetector.OnGest
 		return true;
 	}
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 	
 		return false;
 	}
 	@Override
-	public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
 	
 		return false;
 	}
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent e) {
 	
 	}
 	@Override
-	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+			float distanceY) {
 	
 		return false;
 	}
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 	
 	}
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent e) {
 		mRenderer.SingleTouched = true;
 		// Returning false lets the same up event also reach the raw touch handling.
 		return false;
 	}
 	@Override
-	public boolean onDoubleTap(MotionEvent arg0) {
+	public boolean onDoubleTap(MotionEvent e) {
 		mRenderer.DoubleTouched = true;
 		
 		// Returning true keeps this tap's event out of the raw touch handling.
 		return true;
 	}
 	@Override
-	public boolean onDoubleTapEvent(MotionEvent arg0) {
+	public boolean onDoubleTapEvent(MotionEvent e) {
 	
 		return false;
 	}
 	@Override
-	public boolean onSingleTapConfirmed(MotionEvent arg0) {
+	public boolean onSingleTapConfirmed(MotionEvent e) {
 		return true;
 	}
 	public DemoRenderer mRenderer;
@@ -315,10 +315,10 @@ class DemoGLSurfaceView extends GLSurfaceView implements  GestureDetector.OnGest
 			mRenderer.setWorkDir(wdir, innerDir);
 		}
 	}
-	public void setFacePartsIndex( boolean isCharModule, String wdir, int faceSetCount, int FacePartsCount, int faceIndex, int eyesIndex, int spSEffectIndex ){
+	public void setFacePartsIndex( boolean parityChange, String wdir, int skinIndex, int teethIndex, int eyesIndex, int expressionIndex, int spIndex ){
 		workDir = wdir;
 		if(mRenderer!=null){
-			mRenderer.setFacePartsIndex( isCharModule, wdir, faceSetCount, FacePartsCount, faceIndex, eyesIndex, spSEffectIndex );
+			mRenderer.setFacePartsIndex( parityChange, wdir, skinIndex, teethIndex, eyesIndex, expressionIndex, spIndex );
 		}
 	}
 	public void resetRenderer() {

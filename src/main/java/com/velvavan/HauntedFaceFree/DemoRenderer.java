@@ -605,7 +605,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
     }
 
     public interface GLRendererCallbackListener{
-        void callbackGLRendererVideoFrameImage(int xs, int ys, int size, double tim, byte[] jpgarray, boolean lastframe);
+        void callbackGLRendererVideoFrameImage(int imgw, int imgh, int contentLen, double duration, byte[] imgData, boolean isFinish);
     }
 
 

@@ -94,25 +94,25 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
      */
     private class AcclListener implements SensorEventListener{
         @Override
-        public void onAccuracyChanged(Sensor arg0, int arg1) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
         @Override
-        public void onSensorChanged(SensorEvent arg0) {
+        public void onSensorChanged(SensorEvent event) {
             // With moment at 0.0 the blend keeps nothing of the previous value, so pAxel always
             // equals the raw reading.
             float moment = 0.0f ;
             pAxelX = pAxelX*moment;
             pAxelY = pAxelY*moment;
             pAxelZ = pAxelZ*moment;
-            pAxelX = pAxelX + (1.0f-moment)*arg0.values[0];
-            pAxelY = pAxelY + (1.0f-moment)*arg0.values[1];
-            pAxelZ = pAxelZ + (1.0f-moment)*arg0.values[2];
+            pAxelX = pAxelX + (1.0f-moment)*event.values[0];
+            pAxelY = pAxelY + (1.0f-moment)*event.values[1];
+            pAxelZ = pAxelZ + (1.0f-moment)*event.values[2];
 
             // Readings are scaled by 0.1 before the shake test, so thresholds are in tenths of the
             // sensor's units.
-            spAxelX = arg0.values[0]*0.1f;
-            spAxelY = arg0.values[1]*0.1f;
-            spAxelZ = arg0.values[2]*0.1f;
+            spAxelX = event.values[0]*0.1f;
+            spAxelY = event.values[1]*0.1f;
+            spAxelZ = event.values[2]*0.1f;
 
             if(mGLView!=null && mGLView.mRenderer!=null){
                 mGLView.mRenderer.acclX = pAxelX;
@@ -724,10 +724,10 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
         // Touch handlers return false, so the view's own press handling still runs after these.
         PartsSet.dispEditBtn.setOnTouchListener(new OnTouchListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent arg1) {
-                int action = arg1.getAction();
+            public boolean onTouch(View v, MotionEvent event) {
+                int action = event.getAction();
                 
-                    if(action==arg1.ACTION_DOWN){
+                    if(action==MotionEvent.ACTION_DOWN){
 
                         PartsSet.dispEditBtn.setTextColor(0x80808080);
                     }else if(MotionEvent.ACTION_CANCEL == action){
@@ -875,10 +875,10 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
 
         PartsSet.dispTrushBtn.setOnTouchListener(new OnTouchListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent arg1) {
-                int action = arg1.getAction();
+            public boolean onTouch(View v, MotionEvent event) {
+                int action = event.getAction();
                 
-                    if(action==arg1.ACTION_DOWN){
+                    if(action==MotionEvent.ACTION_DOWN){
                         PartsSet.dispTrushBtn.setAlpha(64);  
                     }else if(MotionEvent.ACTION_CANCEL == action){
                         PartsSet.dispTrushBtn.setAlpha(255);
@@ -898,7 +898,7 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
         PartsSet.dispUpBtn = (ImageButton) appMain.findViewById(R.id.disp_upbutton);
         PartsSet.dispUpBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(displayingBars){
                     hideBars();
                 }
@@ -908,10 +908,10 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
         PartsSet.dispBackBtn = (ImageButton) appMain.findViewById(R.id.disp_backbutton);
         PartsSet.dispBackBtn.setOnTouchListener(new OnTouchListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent arg1) {
-                int action = arg1.getAction();
+            public boolean onTouch(View v, MotionEvent event) {
+                int action = event.getAction();
                 
-                    if(action==arg1.ACTION_DOWN){
+                    if(action==MotionEvent.ACTION_DOWN){
 
                         PartsSet.dispBackBtn.setAlpha(64);  
                     }else if(MotionEvent.ACTION_CANCEL == action){
@@ -933,20 +933,20 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
         PartsSet.dispItemsBtn = (ImageButton) appMain.findViewById(R.id.disp_items_button);
         PartsSet.dispItemsBtn.setOnTouchListener(new OnTouchListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent arg1) {
-                int action = arg1.getAction();
+            public boolean onTouch(View v, MotionEvent event) {
+                int action = event.getAction();
                 
-                    if(action==arg1.ACTION_DOWN){
+                    if(action==MotionEvent.ACTION_DOWN){
                         PartsSet.dispItemsBtn.setImageResource(R.drawable.bt_customize_on);
                         PartsSet.dispItemsBtn.setPadding(0, 0, 0, 0);
-                    }else if(action==arg1.ACTION_UP){
+                    }else if(action==MotionEvent.ACTION_UP){
 
                         PartsSet.dispItemsBtn.setImageResource(R.drawable.bt_customize);
                         PartsSet.dispItemsBtn.setPadding(0, 0, 0, 0);
                         
                         showItemsView();
                         
-                    }else if(action==arg1.ACTION_CANCEL){
+                    }else if(action==MotionEvent.ACTION_CANCEL){
 
                         PartsSet.dispItemsBtn.setImageResource(R.drawable.bt_customize);
                         PartsSet.dispItemsBtn.setPadding(0, 0, 0, 0);
@@ -957,14 +957,14 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
 
         PartsSet.dispShuffleBtn.setOnTouchListener(new OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                int action = arg1.getAction();
-                if(action==arg1.ACTION_DOWN){
+            public boolean onTouch(View v, MotionEvent event) {
+                int action = event.getAction();
+                if(action==MotionEvent.ACTION_DOWN){
                     PartsSet.dispShuffleBtn.setImageResource(R.drawable.bt_shuffle_on);
-                }else if(action==arg1.ACTION_UP){
+                }else if(action==MotionEvent.ACTION_UP){
                     PartsSet.dispShuffleBtn.setImageResource(R.drawable.bt_shuffle);
                     goShuffle();
-                }else if(action==arg1.ACTION_CANCEL){
+                }else if(action==MotionEvent.ACTION_CANCEL){
                     PartsSet.dispShuffleBtn.setImageResource(R.drawable.bt_shuffle);
                 }
                 return false;
@@ -974,12 +974,12 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
         PartsSet.dispCameraVideoBtn = (ImageButton) appMain.findViewById(R.id.disp_camera_button);
         PartsSet.dispCameraVideoBtn.setOnTouchListener(new OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                int action = arg1.getAction();
-                if(action==arg1.ACTION_DOWN){
+            public boolean onTouch(View v, MotionEvent event) {
+                int action = event.getAction();
+                if(action==MotionEvent.ACTION_DOWN){
                     PartsSet.dispCameraVideoBtn.setBackgroundResource(R.drawable.bt_red_on);
                     PartsSet.dispCameraVideoBtn.setPadding(0, 0, 0, 0);
-                }else if(action==arg1.ACTION_UP){
+                }else if(action==MotionEvent.ACTION_UP){
                     // Photo mode shows dialog 12 and asks the renderer for a capture;
                     // captureImageCreated removes the dialog.
                     if(cameraMode==CameraModeCamera){
@@ -1034,7 +1034,7 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
                             }
                         }
                     }
-                }else if(action==arg1.ACTION_CANCEL){
+                }else if(action==MotionEvent.ACTION_CANCEL){
                     PartsSet.dispCameraVideoBtn.setBackgroundResource(R.drawable.bt);
                     PartsSet.dispCameraVideoBtn.setPadding(0, 0, 0, 0);
                 }
@@ -1046,10 +1046,10 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
         PartsSet.dispSwitchBtn.setOnTouchListener(new OnTouchListener() {
             
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                int action = arg1.getAction();
+            public boolean onTouch(View v, MotionEvent event) {
+                int action = event.getAction();
                 // Toggling on ACTION_DOWN only means one touch switches the mode once.
-                if(action==arg1.ACTION_DOWN){
+                if(action==MotionEvent.ACTION_DOWN){
                     changeCameraVideoMode();                    
                 }
                 return false;
@@ -1058,9 +1058,9 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
         PartsSet.dispSwitchBase = (ImageView) appMain.findViewById(R.id.disp_switch_base);
         PartsSet.dispSwitchBase.setOnTouchListener(new OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                int action = arg1.getAction();
-                if(action==arg1.ACTION_DOWN){
+            public boolean onTouch(View v, MotionEvent event) {
+                int action = event.getAction();
+                if(action==MotionEvent.ACTION_DOWN){
                     changeCameraVideoMode();                    
                 }
                 return false;

@@ -1503,7 +1503,7 @@ public class ItemsViewAct {
 		
 		// OnItemSelectedListener
 		dispSkinGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View v, int position, long id) {				
+			public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {				
 				int index, elementnum;
 				// Any selection, including ones driven by the random run, marks the edit dirty, so
 				// back asks first.
@@ -1534,13 +1534,13 @@ public class ItemsViewAct {
 					if(!skinItemTouching) skinItemSelected(tagnum);
 				}
 			}
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		
 		// OnItemClickListener
 		dispSkinGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				int index, elementnum;
 				if(PartsSet.itemsViewSkinHasNone){
 					elementnum = Const.ItemNumSkin + 1;
@@ -1618,7 +1618,7 @@ public class ItemsViewAct {
 		
 		// OnItemSelectedListener
 		dispTeethGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View v, int position, long id) {				
+			public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {				
 				isDirty = true;
 				int index, elementnum = Const.ItemNumTeeth;
 				index = (position + elementnum) % elementnum;
@@ -1635,13 +1635,13 @@ public class ItemsViewAct {
 					if(!teethItemTouching) teethItemSelected(tagnum);
 				}
 			}
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		
 		// OnItemClickListener
 		dispTeethGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				int elementnum = Const.ItemNumTeeth;
 				int index = (position + elementnum) % elementnum;
                 teethClicked = true;
@@ -1691,7 +1691,7 @@ public class ItemsViewAct {
 		
 		// OnItemSelectedListener
 		dispExpressionGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View v, int position, long id) {
+			public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 				isDirty = true;
 				int elementnum = Const.ItemNumExpression;
 				int index = (position + elementnum) % elementnum;
@@ -1707,13 +1707,13 @@ public class ItemsViewAct {
 					if(!expressionItemTouching) expressionItemSelected(tagnum);
 				}
 			}
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		
 		// OnItemClickListener
 		dispExpressionGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				int elementnum = Const.ItemNumExpression;
 				int index = (position + elementnum) % elementnum;
                 expressionClicked = true;
@@ -1835,7 +1835,7 @@ public class ItemsViewAct {
 		
 		// OnItemSelectedListener
 		dispEyesGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View v, int position, long id) {
+			public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 				int elementnum = Const.ItemNumEyes;
 				int index = (position + elementnum) % elementnum;
 				isDirty = true;
@@ -1851,13 +1851,13 @@ public class ItemsViewAct {
 					if(!eyesItemTouching) eyesItemSelected(tagnum);
 				}
 			}
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
 		// OnItemClickListener
 		dispEyesGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				int elementnum = Const.ItemNumEyes;
 				int index = (position + elementnum) % elementnum;
                 Log.e("ITEM CLICK", "clicked index = " + index);
@@ -2166,7 +2166,7 @@ public class ItemsViewAct {
 		
 		// OnItemSelectedListener
 		dispSpecialGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View v, int position, long id) {
+			public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 				int index, elementnum = Const.ItemNumSp + 1;
 				index = ((position + elementnum) % elementnum) - 1;
 				isDirty = true;
@@ -2182,13 +2182,13 @@ public class ItemsViewAct {
 					if(!specialItemTouching) specialItemSelected(tagnum);
 				}
 			}
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		
 		// OnItemClickListener
 		dispSpecialGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				int elementnum = Const.ItemNumSp + 1;
 				int index = ((position + elementnum) % elementnum) - 1;
         		Log.e("ITEM CLICK", "clicked index = " + index);
