@@ -1862,12 +1862,10 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 
 		String skindirname;
 		String teedirname;
-		String eyesdirnameOut = null;
 		String eyesdirnameIn = null;
 		String spdirname;
 		String skindirpath;
 		String teedirpath;
-		String eyesdirpathOut;
 		String eyesdirpathIn;
 		String spdirpath;
 		String dp;
@@ -1877,7 +1875,6 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 		if (eyesindex < 0)
 		{
 			eyesdirnameIn = null;
-			eyesdirnameOut = null;
 		}
 		else
 		{
@@ -1891,7 +1888,6 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 				else
 				if (localindex < 100) eyesdirnameIn = "eyebase000"+(localindex   );
 				else eyesdirnameIn = "eyebase00"+(localindex   );
-				eyesdirnameOut = null;
 			}
 		}
 		if (skinindex < 0)
@@ -1942,8 +1938,6 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 		else skindirpath = Const.workDir+"hgitem_dll"+"/"+skindirname+"/";
 		if (teedirname == null) teedirpath = null;
 		else teedirpath = Const.workDir+"hgitem_dll"+"/"+teedirname+"/";
-		if (eyesdirnameOut == null) eyesdirpathOut = null;
-		else eyesdirpathOut = Const.workDir+"hgitem_dll"+"/"+eyesdirnameOut+"/";
 		if (eyesdirnameIn == null) eyesdirpathIn = null;
 		else eyesdirpathIn = Const.workDir+"hgitem_dll"+"/"+eyesdirnameIn+"/";
 		if (spdirname == null) spdirpath = null;
@@ -2722,8 +2716,6 @@ class DemoRenderer implements GLSurfaceView.Renderer {
         int alphas[] = new int[ num ];
         int par = currentparity & 0x00000001;
         int ipar = ( currentparity + 1 ) & 0x00000001;
-
-        int i = (int)( ( 1.0f - horrorlevel ) * 255.0f );
 
         // Pairs 0-1 and 2-3 switch roles by parity. With horrorlevel 1, progress 0.25 and parity
         // 1, slots 2 and 3 get 191 and slots 0 and 1 get 63.

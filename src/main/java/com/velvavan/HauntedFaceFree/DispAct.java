@@ -253,9 +253,6 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
         // PartsSet.glArea.
         reloadGLandFace();
         
-        float basescale = 320.0f;
-        float f0 = screenWidth / basescale;
-        
         
         // Unpaid builds move the shared ad view into this screen's root layout.
         if(!PartsSet.GPIAP_PAYED){

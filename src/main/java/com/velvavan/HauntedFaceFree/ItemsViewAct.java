@@ -211,8 +211,6 @@ public class ItemsViewAct {
 		// Layout values are in a 320-unit-wide design space, and baserat converts them to pixels.
 		float baserat = screenWidth / basescale;
 		
-		float basebase = basescale - (rnd_btn_width * 2);
-		
 		// Face height is what is left of the screen height, in design units, after the bars and
 		// the grid. The grid's top itemGridStickHeight is given back, matching the random button's
 		// margin. Example for 480x800: baserat is 1.5, so 800 / 1.5 - 50 - 58 - 229 + 20 = 216.3
@@ -566,7 +564,6 @@ public class ItemsViewAct {
 		PartsSet.itemsViewRandomButton.setScaleType(ImageView.ScaleType.MATRIX);
 		// Decoded only to read the icon size for the matrix.
 		Bitmap bmp = BitmapFactory.decodeResource(appMain.getResources(), R.drawable.icon_shuffle);
-		int iw = bmp.getWidth();
 		int ih = bmp.getHeight();
 		// Scales the icon to half the button height, starts it 14% in from the left and centres it
 		// vertically. Example: a 71 px high button and a 64 px icon give scale 0.555 and a y
@@ -1069,7 +1066,6 @@ public class ItemsViewAct {
 		dispListBase.addView(dispListScroll);
 
 		dispListRL = new RelativeLayout(appMain);
-		RelativeLayout.LayoutParams rlp3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 		dispListScroll.addView(dispListRL);
 		
 		// Added after the scroll view so the frame and arrow draw over the rows.
@@ -1748,7 +1744,6 @@ public class ItemsViewAct {
 	private void eyesItemSelected(int index){
 		if(checkingPrice && (!onRandomProcess)) return;
 		iviewEyesIndex = index;
-		int offset = Const.ItemNumEyesIn;
 		int price = getPrice(2, index);
 		// Follows the same package rule as teethItemSelected; in a random run the chain moves on
 		// to expression.
@@ -2118,7 +2113,6 @@ public class ItemsViewAct {
 		// Does nothing when no popup is shown, so onPause may always call it. The container is
 		// looked up through PartsSet.itemsView, which must still be set.
 		if(reqViewBase != null){
-			RelativeLayout presview = (RelativeLayout) appMain.findViewById(R.id.itemsview);
 			RelativeLayout thiv = (RelativeLayout)PartsSet.itemsView.findViewById(R.id.itemsview);
 			thiv.removeView(reqViewBase);
 			reqViewBase.removeAllViews();

@@ -734,25 +734,25 @@ public class PartsSet {
 
 	public static void releaseItemsViewImages() {
 		if (itemsViewCoinBtn != null) {
-			itemsViewCoinBtn.setImageResource(0);;
+			itemsViewCoinBtn.setImageResource(0);
 		}
 		if (itemsViewBtmbarBg != null) {
-			itemsViewBtmbarBg.setImageResource(0);;
+			itemsViewBtmbarBg.setImageResource(0);
 		}
 		if (itemsViewTopbarBg != null) {
-			itemsViewTopbarBg.setImageResource(0);;
+			itemsViewTopbarBg.setImageResource(0);
 		}
 		if (itemsViewConfirmBtn != null) {
 			itemsViewConfirmBtn.setBackgroundResource(0);
 		}
 		if (itemsViewConfirmRed != null) {
-			itemsViewConfirmRed.setImageResource(0);;
+			itemsViewConfirmRed.setImageResource(0);
 		}
 		if (itemsViewCoinBg != null) {
-			itemsViewCoinBg.setImageResource(0);;
+			itemsViewCoinBg.setImageResource(0);
 		}
 		if (itemsViewCoinIcon != null) {
-			itemsViewCoinIcon.setImageResource(0);;
+			itemsViewCoinIcon.setImageResource(0);
 		}
 		if (itemsViewBtmCoinIcon != null) {
 			itemsViewBtmCoinIcon.setImageResource(0);
@@ -2534,7 +2534,7 @@ public class PartsSet {
 			}
 			if (GPIAPlistItemNoAd[i] != null) {
 				GPIAPlistItemNoAd[i].setBackgroundResource(0);
-				GPIAPlistItemNoAd[i].setImageBitmap(null);;
+				GPIAPlistItemNoAd[i].setImageBitmap(null);
 			}
 			ImageCache.deleteImage("imagecache.key.no.ad.txt");
 		}
@@ -3137,7 +3137,6 @@ public class PartsSet {
 	
 	public static void checkLocale() {
 		Locale locale=Locale.getDefault();
-		String lang=Locale.getDefault().getDisplayLanguage();
 		// Locale.equals compares language, country and variant. Only exactly Japanese-Japan or
 		// plain Japanese count; Japanese with any other country reads as other.
 		if (locale.equals(Locale.JAPAN)) {
@@ -3425,7 +3424,7 @@ public class PartsSet {
 		}
 		if (shareMovieShareButton != null) {
 			shareMovieShareButton.setBackgroundResource(0);
-			shareMovieShareButton.setImageResource(0);;
+			shareMovieShareButton.setImageResource(0);
 		}
 		if (shareMovieSaveButton != null) {
 			shareMovieSaveButton.setBackgroundResource(0);

@@ -1862,16 +1862,6 @@ public class StartAct {
 	 * 720-pixel screen is 180 px, so the overlay is 128 px.
 	 */
 	private void aaLayoutInstalled(){
-		float basescale = 320f;
-		float baserat = screenWidth/basescale;	
-		float longLen,ratio;
-		if(dispIsLong){
-			longLen = screenHeight * basescale/480f;
-			ratio = screenHeight / 480f;
-		}else{
-			longLen = screenWidth * 480f/basescale;
-			ratio = screenWidth / basescale ;
-		}
 
 		PartsSet.startIconOvlyAAi.setImageResource(R.drawable.icon_red);
 		{
@@ -1893,14 +1883,6 @@ public class StartAct {
 	private void aaLayoutNotInstalled(){
 		float basescale = 320f;
 		float baserat = screenWidth/basescale;
-		float longLen,ratio;
-		if(dispIsLong){
-			longLen = screenHeight * basescale/480f;
-			ratio = screenHeight / 480f;
-		}else{
-			longLen = screenWidth * 480f/basescale;
-			ratio = screenWidth / basescale ;
-		}
 		float iconposy = 23f;
 		float lrmargin=4.5f;
 		PartsSet.startIconOvlyAAi.setImageResource(R.drawable.get);
@@ -1918,16 +1900,6 @@ public class StartAct {
 		
 	}
 	private void zbLayoutInstalled(){
-		float basescale = 320f;
-		float baserat = screenWidth/basescale;
-		float longLen,ratio;
-		if(dispIsLong){
-			longLen = screenHeight * basescale/480f;
-			ratio = screenHeight / 480f;
-		}else{
-			longLen = screenWidth * 480f/basescale;
-			ratio = screenWidth / basescale ;
-		}
 		
 		PartsSet.startIconOvlyZBi.setImageResource(R.drawable.icon_red);
 		
@@ -1946,12 +1918,10 @@ public class StartAct {
 	private void zbLayoutNotInstalled(){
 		float basescale = 320f;
 		float baserat = screenWidth/basescale;
-			float longLen,ratio;
+			float ratio;
 			if(dispIsLong){
-				longLen = screenHeight * basescale/480f;
 				ratio = screenHeight / 480f;
 			}else{
-				longLen = screenWidth * 480f/basescale;
 				ratio = screenWidth / basescale ;
 			}
 		float iconposy = 23f;
@@ -1974,16 +1944,6 @@ public class StartAct {
 		
 	}
 	private void vbLayoutInstalled(){
-		float basescale = 320f;
-		float baserat = screenWidth/basescale;
-			float longLen,ratio;
-			if(dispIsLong){
-				longLen = screenHeight * basescale/480f;
-				ratio = screenHeight / 480f;
-			}else{
-				longLen = screenWidth * 480f/basescale;
-				ratio = screenWidth / basescale ;
-			}
 		
 		PartsSet.startIconOvlyVBi.setImageResource(R.drawable.icon_red);
 		
@@ -2002,12 +1962,10 @@ public class StartAct {
 	private void vbLayoutNotInstalled(){
 		float basescale = 320f;
 		float baserat = screenWidth/basescale;
-			float longLen,ratio;
+			float ratio;
 			if(dispIsLong){
-				longLen = screenHeight * basescale/480f;
 				ratio = screenHeight / 480f;
 			}else{
-				longLen = screenWidth * 480f/basescale;
 				ratio = screenWidth / basescale ;
 			}
 		float iconposy = 23f;
@@ -2249,7 +2207,6 @@ public class StartAct {
         		new OnTouchListener(){
 					@Override
 					public boolean onTouch(View view, MotionEvent event) {
-	            	    Button b = (Button)view;
 	            	    int action = event.getAction();
 		            	// Closes the panel on release only.
 		            	if(MotionEvent.ACTION_UP==action) {					
