@@ -139,7 +139,7 @@ public class AppMain extends Activity implements ExchangerListener{
 				thisAsSender.startActivity(intent);
 
 			}catch (ActivityNotFoundException e) {
-				((AppMain)thisAsSender).gotoZB2Website();
+				gotoZB2Website();
 			}
 		}
 		else{
@@ -3135,11 +3135,11 @@ public class AppMain extends Activity implements ExchangerListener{
 	}
     public void purchaseVolatileDone(String itemid){  	
     }
-    private static native int nativeSynthParamDetect(int width,int heignt,byte[] bytedata,float[] outparams);	
-    private static native int nativeSynthParamProc(int width,int heignt,byte[] bytedata);	
+    private static native int nativeSynthParamDetect(int width,int height,byte[] bytedata,float[] outparams);	
+    private static native int nativeSynthParamProc(int width,int height,byte[] bytedata);	
     private static native void nativeInitSynthParamPath(String modelDir,int rotation_enabled);
     private static native void nativeInitSynthOnlyPath(String modelDir);
-    private static native void nativeSynthOnlyProc(int width,int heignt,byte[] bytedata, byte[] pardata,String datpath,String pngpath,boolean createthumb,int psize,String rememblocale, int nodirection);
+    private static native void nativeSynthOnlyProc(int width,int height,byte[] bytedata, byte[] pardata,String datpath,String pngpath,boolean createthumb,int psize,String rememblocale, int nodirection);
     private static native void nativeSetAPILevel(int level);
     private static native int nativeSynthParamDetectNext(int width, int height, byte[] imageData, int direction,float[] outparams);
     private static native int nativeSynthParamDetectNext2(int width, int height, byte[] imageData, int direction,float[] outparams);    

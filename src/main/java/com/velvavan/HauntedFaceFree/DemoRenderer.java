@@ -982,7 +982,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 	 * States 1, 2, 4 and 5 count as recording; 0, 3 and any other value do not.
 	 */
 	public boolean isRecording() {
-		if(  videoState == 2 || videoState == 1 || videoState == 4 || videoState == 5 ) {
+		if(  videoState == VideoStateRecording || videoState == VideoStateRecordQue || videoState == VideoStateSynthPrepare || videoState == VideoStateSynth ) {
 			return true;
 		}
 		return false;
@@ -1115,7 +1115,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 
 	private void videoRecordQueProc(){
 		// The state moves to 2, so the first frame is captured on the next drawn frame.
-		videoState=2;
+		videoState=VideoStateRecording;
 		if(particle0==null)
 		{
 			particle0=new particle();
@@ -1556,7 +1556,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 						}
 
 						int videoSynthRtn=0;
-						if(videoState != 5)
+						if(videoState != VideoStateSynth)
 						{
 							updateSoundState();
 							updateAnimation();
@@ -1577,13 +1577,13 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 						postDrawProcess();
 						// Recording steps run after the frame is rendered, so each capture reads
 						// the state just drawn.
-						if(videoState==1)
+						if(videoState==VideoStateRecordQue)
 						{
 							videoRecordQueProc();
-						}else if(videoState==2)
+						}else if(videoState==VideoStateRecording)
 						{
 							videoRecordProc();
-						}else if(videoState==5)
+						}else if(videoState==VideoStateSynth)
 						{
 							videoSynthPostProc(videoSynthRtn);
 						}
@@ -2176,7 +2176,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
             if( hauntVoice[ i ] != null )
             {
                 // A still-playing voice is paused and rewound, marked 4 and recyclable. While
-                // videoState is 2 the recording side is told to stop too.
+                // recording, the recording side is told to stop too.
                 if( hauntVoiceState[ i ] == 2 )
                 {
                     boolean playing = hauntVoice[ i ].isPlaying();
@@ -2185,7 +2185,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
                         hauntVoice[ i ].pause();
                         hauntVoice[ i ].seekTo( 0 );
                         hauntVoiceState[i] = 4;
-                        if( videoState == 2 )
+                        if( videoState == VideoStateRecording )
                             recordSoundStop( hauntVoiceRecInd[ i ] );
                         continue;
                     }
@@ -2210,7 +2210,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
             return false;
         hauntVoice[ aind ].start();
         hauntVoiceState[ aind ] = 2;
-        if( videoState == 2 )
+        if( videoState == VideoStateRecording )
             recordSoundStart( hauntVoiceRecInd[ aind ], aind );
         return true;
     }
@@ -4047,9 +4047,9 @@ class DemoRenderer implements GLSurfaceView.Renderer {
     }
 
     private void postDrawProcess() {
-        // While videoState is 5, the capture, thumbnail and touch flags are not consumed. They
+        // During VideoStateSynth the capture, thumbnail and touch flags are not consumed. They
         // stay set until another state runs.
-        if (videoState == 5) {
+        if (videoState == VideoStateSynth) {
             // Adding animFrameMaxNum before the modulo keeps the operand non-negative, because
             // Java's % keeps the dividend's sign. With index 0 and 30 frames this replays frame
             // 29. animFrameMaxNum must be above zero.
@@ -4285,7 +4285,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 			}
 		}
 
-        if (videoState == 2)
+        if (videoState == VideoStateRecording)
         {
             // The saved frames form a ring of animParamMaxNum slots; for example frame 130 with
             // 100 slots overwrites slot 30.
@@ -4338,9 +4338,9 @@ class DemoRenderer implements GLSurfaceView.Renderer {
                 int r = data[addr+0]&255;
                 int g = data[addr+1]&255;
                 int b = data[addr+2]&255;
-                // -16777216 is the 0xFF000000 alpha mask, so the captured bitmap is fully opaque
-                // whatever the framebuffer alpha holds.
-                int icol = -16777216 + (r<<16) + (g<<8) + (b<<0);
+                // The 0xFF000000 alpha makes the captured bitmap fully opaque whatever the
+                // framebuffer alpha holds.
+                int icol = 0xFF000000 + (r<<16) + (g<<8) + (b<<0);
                 // GL rows run bottom-up, so row j goes to sh-1-j to make the bitmap upright.
                 bmp0.setPixel(i, sh - 1 - j, icol);
             }

@@ -998,9 +998,9 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
 
                         if(mGLView!=null){          
 
-                            // Only videoState 0 starts and only 2 stops; any other state ignores
-                            // the touch.
-                            if(mGLView.mRenderer.videoState==0){
+                            // Only VideoStateNone starts and only VideoStateRecording stops; any
+                            // other state ignores the touch.
+                            if(mGLView.mRenderer.videoState==mGLView.mRenderer.VideoStateNone){
                                 if(mGLView.mRenderer.videoRecordingForMP4==false){
                                     mGLView.mRenderer.startVideoRecording();
                                 }else{
@@ -1020,7 +1020,7 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
                                 }
                                 addVideoProgressbar();
                                 setupVideoRecordingProgressListener();
-                            }else if(mGLView.mRenderer.videoState==2){
+                            }else if(mGLView.mRenderer.videoState==mGLView.mRenderer.VideoStateRecording){
                                 
                                 mHandler.post(new Runnable() {
                                     @Override
