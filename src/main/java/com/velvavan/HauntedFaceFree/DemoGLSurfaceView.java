@@ -131,11 +131,9 @@ class DemoGLSurfaceView extends GLSurfaceView implements  GestureDetector.OnGest
 	}
 	@Override
 	public boolean onTouchEvent(MotionEvent event){
-		boolean ret = false;
-
 		// Raw touch handling runs only when the detector did not consume the event, e.g. not on a
 		// double tap.
-		ret = gd.onTouchEvent(event);
+		boolean ret = gd.onTouchEvent(event);
 		
 		if(!ret)
 		{

@@ -169,7 +169,6 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
         }
         // shaking: at least two axes changed by more than the threshold
         private boolean senseShaking(float lax, float lay, float laz, float ax, float ay, float az, float threshold){
-            boolean falsertn = false;
             float deltaX = Math.abs(lax-ax);
             float deltaY = Math.abs(lay-ay);
             float deltaZ = Math.abs(laz-az);
@@ -180,7 +179,7 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
             }else if(deltaY>threshold && deltaZ>threshold){
                 return true;
             }
-            return falsertn;
+            return false;
         }
     }    
 

@@ -200,24 +200,24 @@ public class GalleryAct {
 	private void releaseThumbs() {
 		
 		for (int i = 0; i < additionalFrameNum; i ++) {
-			RelativeLayout key = frameLayouts[i];
-			if (key == null) continue;
-			key.setBackgroundResource(0);
-			PartsSet.galleryGalleryContent.removeView(key); 
+			RelativeLayout frame = frameLayouts[i];
+			if (frame == null) continue;
+			frame.setBackgroundResource(0);
+			PartsSet.galleryGalleryContent.removeView(frame); 
 			frameLayouts[i] = null; 
 			
 		}
 		
 		for (int i = 0; i < PartsSet.FaceListNum; i ++) {
-			RelativeLayout key = thumbLayouts[i];
-			ImageView val      = thumbImages[i];
-			if (key == null) continue;
-			val.setImageBitmap(null); 
-			key.removeView(val);
+			RelativeLayout layout = thumbLayouts[i];
+			ImageView image       = thumbImages[i];
+			if (layout == null) continue;
+			image.setImageBitmap(null); 
+			layout.removeView(image);
 			thumbImages[i] = null; 
 			
-			key.setBackgroundResource(0);
-			PartsSet.galleryGalleryContent.removeView(key); 
+			layout.setBackgroundResource(0);
+			PartsSet.galleryGalleryContent.removeView(layout); 
 			thumbLayouts[i] = null; 
 		}
 
@@ -326,8 +326,6 @@ public class GalleryAct {
 		iv.setTag(index);
 		iv.setOnTouchListener(new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				boolean ret = false;
-				
 				// While editing, touches on thumbnails are swallowed so that only the delete
 				// buttons act.
 				if (isEditing) {
@@ -350,10 +348,9 @@ public class GalleryAct {
 				} else if( MotionEvent.ACTION_UP == action ) {
 					iview.setAlpha(0xFF);
 					returnAndLoadFace(tag);
-					return ret;
 				}
 				
-				return ret;
+				return false;
 			}
 		});
 		
@@ -532,9 +529,9 @@ public class GalleryAct {
 		}
 		
 		for (int i = 1; i < fnum; i++) {
-			ImageView val = xButtons[i];
-			val.setImageResource(0);
-			PartsSet.galleryGalleryContent.removeView(val);
+			ImageView button = xButtons[i];
+			button.setImageResource(0);
+			PartsSet.galleryGalleryContent.removeView(button);
 			xButtons[i] = null;
 		}
 		xButtons = null;
