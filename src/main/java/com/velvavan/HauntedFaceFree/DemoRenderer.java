@@ -4580,7 +4580,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 
     private static native void nativeCreateHigeAtIndex(int index, int width, int height, int kind, byte[] data0, byte[] data1, byte[] data2);
 
-    private static native void nativeDecodeDll(String srcPath, String dstPath, int mode);
+    private static native void nativeDecodeDll(String srcPath, String dstPath, int length);
 
     public static native void nativeDone();
 
@@ -4608,10 +4608,10 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 
     public static native void nativeInitNormalEyebase(int width, int height, int[] pixels);
 
-    private static native void nativeLoadFaceParts(int index, int kind, int flags, String path0, String path1, String path2, String path3);
+    private static native void nativeLoadFaceParts(int slot, int width, int height, String skinDir, String teethDir, String eyesDir, String spDir);
 
-    public static native void nativeLoadHairHige(int hairIndex, int hairWidth, int hairHeight, int hairKind, byte[] hairData0, byte[] hairData1, byte[] hairData2,
-            byte[] hairData3, int higeIndex, int higeWidth, int higeHeight, byte[] higeData0, byte[] higeData1, byte[] higeData2);
+    public static native void nativeLoadHairHige(int hrtsize, int hrcw, int hrkw, int hrzw, byte[] hrtdata, byte[] hrcdata, byte[] hrkdata,
+            byte[] hrzdata, int hgtsize, int hgcw, int hgkw, byte[] hgtdata, byte[] hgcdata, byte[] hgkdata);
 
     private static native void nativePause(boolean pause);
 
@@ -4627,7 +4627,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 
     private static native void nativeRender(int mode);
 
-    private static native void nativeRenderBgOverlay(int mode, int texture);
+    private static native void nativeRenderBgOverlay(int clearFlag, int alpha);
 
     private static native void nativeResize(int width, int height);
 
@@ -4669,13 +4669,13 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 
     private static native void nativeSetupTextureToEyebaseArray(int index, byte[] data, int width, int height);
 
-    private static native void nativeUnzip(String zipPath, String dstPath, String name);
+    private static native void nativeUnzip(String zipPath, String dstPath, String dstDir);
 
-    private static native void nativeVideoGenInit(int mode, String path);
+    private static native void nativeVideoGenInit(int fps, String workDir);
 
     private static native void nativeVideoGenSoundFinish();
 
-    private static native void nativeVideoGenSoundInit(int sampleRate, int channels, int bits, int maxNum, int frameNum);
+    private static native void nativeVideoGenSoundInit(int duration, int bits, int sampleRate, int startNum, int stopNum);
 
     private static native void nativeVideoGenSoundProc();
 
@@ -4685,21 +4685,8 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 
     private static native void nativeVideoGenSoundStopParamsAtIndex(int index, float[] params);
 
-    private static native void nativeVideoGenVideoInit(int width, int height, int frameRate, int bitRate, int frameNum, int mode, String videoPath,
+    private static native void nativeVideoGenVideoInit(int frameNum, int channels, int sampleRate, int bits, int width, int height, String videoPath,
             String tempPath);
 
-    private static native void nativeVideoGenVideoProc(int frameIndex);
-
-
-
-
-
-
-
-
-
-
-
-
-
+    private static native void nativeVideoGenVideoProc(int soundOn);
 }
