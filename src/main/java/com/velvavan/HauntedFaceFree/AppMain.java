@@ -573,13 +573,12 @@ public class AppMain extends Activity implements ExchangerListener{
     
 	@Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Action 1 is KeyEvent.ACTION_UP, so a Back press acts once, on release. The down event is
-        // consumed with no effect.
+        // A Back press acts once, on release. The down event is consumed with no effect.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK){
         	// While onPurchaseProcess is set, Back does nothing.
         	if(!onPurchaseProcess){
         		// on application exit from StackView Activities
-        		if (1 == event.getAction()){
+        		if (KeyEvent.ACTION_UP == event.getAction()){
         			
         			if(!exchangerIsShowingFullScreen){
 	        			// This listener finishes the activity when the finish screen is dismissed,

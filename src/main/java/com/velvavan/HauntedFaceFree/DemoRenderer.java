@@ -4105,8 +4105,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
             float sscl = 3.141592f;
             theta = sscl*FRand();
             // Keeps the drawn angle 32 times in 256 and negates it otherwise.
-            if (RndGen.nextInt(256) < 32) theta = theta;
-            else theta = -theta;
+            if (RndGen.nextInt(256) >= 32) theta = -theta;
             rx = fx + 1.5f*rrr*cosf(theta)*wholescale;
             ry = fy + 0.75f*rrr*sinf(theta)*wholescale;
         } else {

@@ -2440,9 +2440,9 @@ public class StartAct {
 		            }else{
 		            	b.setBackgroundResource(R.drawable.bt_red);
 		            }
-		            // 1 is MotionEvent.ACTION_UP. The store opens and the panel closes only on
-		            // release; every other action restores the normal background.
-		            if( 1 == action ) {
+		            // The store opens and the panel closes only on release; every other action
+		            // restores the normal background.
+		            if( MotionEvent.ACTION_UP == action ) {
 		            	gotoStoreProcess();
 		            	dismissInstReqView();
 		            }
