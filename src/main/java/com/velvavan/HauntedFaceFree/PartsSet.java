@@ -3,6 +3,7 @@ package com.velvavan.HauntedFaceFree;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -2772,7 +2773,7 @@ public class PartsSet {
 		NewInstalledZBi=false;
 		NewInstalledVBi=false;
 		NewInstalledZB2=false;
-		List<PackageInfo> lst=sender.getPackageManager().getInstalledPackages(8192);
+		List<PackageInfo> lst=sender.getPackageManager().getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
 		for (int i=0; i<lst.size(); i++) {
 			String pkgname=lst.get(i).packageName;
 			if (pkgname.equals("com.velvavan.PhotoAvatarAU")) {
@@ -2819,7 +2820,7 @@ public class PartsSet {
 		AppInstalledZombieBoothi=false;
 		AppInstalledVampireBoothi=false;
 		AppInstalledZB2=false;
-		List<PackageInfo> lst=sender.getPackageManager().getInstalledPackages(8192);
+		List<PackageInfo> lst=sender.getPackageManager().getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
 		for (int i=0; i<lst.size(); i++) {
 			String pkgname=lst.get(i).packageName;
 			if (pkgname.equals("com.velvavan.PhotoAvatarAU")) {
@@ -2838,7 +2839,7 @@ public class PartsSet {
 	}
 	
 	public static boolean checkInstallationOfPackage(String packagename, Activity sender) {
-		List<PackageInfo> lst=sender.getPackageManager().getInstalledPackages(8192);
+		List<PackageInfo> lst=sender.getPackageManager().getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
 		for (int i=0; i<lst.size(); i++) {
 			if (lst.get(i).packageName.equals(packagename)) {
 				return true;
