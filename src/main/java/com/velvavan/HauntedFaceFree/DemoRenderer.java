@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.opengl.GLSurfaceView;
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;

@@ -1,7 +1,6 @@
 package com.velvavan.HauntedFaceFree;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
