@@ -218,15 +218,7 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
      * enables MP4 recording only from API 18.
      */
     private void onResume(){
-		if(18 <= Build.VERSION.SDK_INT){
-		    if(mVideoController==null){
-		        mVideoController=new VideoController();
-		    }
-        }
-        thisAsInstance = this;
-        
-
-		if(18 <= Build.VERSION.SDK_INT){
+		if(Build.VERSION_CODES.JELLY_BEAN_MR2 <= Build.VERSION.SDK_INT){
 		    if(mVideoController==null){
 		        mVideoController=new VideoController();
 		    }
@@ -277,7 +269,7 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
 
         PartsSet.currIntent = 3;
 
-        if(18 <= Build.VERSION.SDK_INT){
+        if(Build.VERSION_CODES.JELLY_BEAN_MR2 <= Build.VERSION.SDK_INT){
             if(mVideoController==null){
                 mVideoController=new VideoController();
             }
@@ -407,7 +399,7 @@ public class DispAct implements VideoController.VideoGenCallbackListener{
             mGLView = new DemoGLSurfaceView(appMain);
             // MP4 recording through VideoController is used only from API 18, where
             // mVideoController is created.
-            if(android.os.Build.VERSION.SDK_INT>=18){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2){
                 mGLView.mRenderer.videoRecordingForMP4 = true;
             }else{
                 mGLView.mRenderer.videoRecordingForMP4 = false;
