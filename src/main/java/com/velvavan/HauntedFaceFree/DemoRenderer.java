@@ -108,10 +108,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
     public final int VideoStateSynth = 5;
     public final int VideoStatePlayStart = 6;
     public final int VideoStatePlaying = 7;
-    /**
-     * Starts at 0, which is VideoStateNone.
-     */
-    public int videoState = 0; //1:start, 2:record, 5:synth // 2 : recording
+    public int videoState = VideoStateNone;
 
     /* attributes for video recording and synthesis */
     public boolean videoRecordingForMP4 = false;
@@ -142,7 +139,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 
     private String SaveVideoName;
     private String SaveVideoTmpName;
-    private String JpgArraySuffix;
+    private String JpgArrayPrefix;
     private float VideoW, VideoH;
     private float ScrnVideoSizeRatio;
 
@@ -467,10 +464,9 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 	    File sddataworkdir = new File(Const.sdcardAppWorkDir);
     	  // mkdir creates only the last path level, so the parent must already exist.
     	  sddataworkdir.mkdir();
-        JpgArraySuffix = null;  // free path string for jpeg arrays
-	    JpgArraySuffix = Const.sdcardAppWorkDir + "/zbimg";  
+	    JpgArrayPrefix = Const.sdcardAppWorkDir + "/zbimg";  
 	    
-	    Log.e("PREPARE MAKING AVI", ScrnX + " " + ScrnY + " " + JpgArraySuffix + ", " + SaveVideoTmpName);
+	    Log.e("PREPARE MAKING AVI", ScrnX + " " + ScrnY + " " + JpgArrayPrefix + ", " + SaveVideoTmpName);
 
       // Height is fixed at 240 and width keeps the screen aspect; a 480x800 screen gives ratio
       // 3.333 and width 144.
@@ -495,7 +491,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
         
             // The frame count passed is videoSynthUsedNum; the sound settings here match the 22050
             // Hz, 8-bit values used in makeVideoSound.
-            nativeVideoGenVideoInit(videoSynthUsedNum, 1, 22050, 8, (int)VideoW, (int)VideoH, SaveVideoTmpName, JpgArraySuffix);
+            nativeVideoGenVideoInit(videoSynthUsedNum, 1, 22050, 8, (int)VideoW, (int)VideoH, SaveVideoTmpName, JpgArrayPrefix);
 
             Log.e("VIDEO SYNTH NEXT", "video synth next");
       
@@ -526,10 +522,10 @@ class DemoRenderer implements GLSurfaceView.Renderer {
     }
 
     private void deleteJpgs(){
-        // Removes the files named from JpgArraySuffix plus i and .jpg, for i from 1 up to, but not
+        // Removes the files named from JpgArrayPrefix plus i and .jpg, for i from 1 up to, but not
         // including, videoSynthFrameIndex.
         for(int i=1; i<videoSynthFrameIndex; i++){
-            String fname = JpgArraySuffix + i + ".jpg";
+            String fname = JpgArrayPrefix + i + ".jpg";
             File afile = new File(fname);
             if(afile.exists()){
                 Log.e("SYNTH MOVIE", "deleting "+fname);
@@ -574,9 +570,8 @@ class DemoRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Snapshot of the animation state for one recorded frame; expression has 32 entries, the same
-     * length as ExprGain.
- * Holds one set of animation values. init creates 512 of these, and expression has 32 entries.
+     * Snapshot of the animation state for one recorded frame; init creates 512 of these, and
+     * expression has 32 entries, the same length as ExprGain.
      */
     class AnimParams{
         public float[] neckRot = new float [3];
@@ -1745,8 +1740,8 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 				bmp2.setPixel(i, vh - 1 - j, icol);
 			}
 		}
-		// e.g. index 3 gives JpgArraySuffix + "3.jpg".
-		final String fname = JpgArraySuffix + index + ".jpg";
+		// e.g. index 3 gives JpgArrayPrefix + "3.jpg".
+		final String fname = JpgArrayPrefix + index + ".jpg";
 
 		File afile = new File(fname);
 		if (afile.exists()) afile.delete();
@@ -1794,7 +1789,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
         		bmp2.setPixel(i, vh-1-j, icol); 
         	}
         }
-    	final String fname = JpgArraySuffix+ index + ".jpg";
+    	final String fname = JpgArrayPrefix+ index + ".jpg";
         
         File afile = new File(fname);
         if (afile.exists()) afile.delete();
