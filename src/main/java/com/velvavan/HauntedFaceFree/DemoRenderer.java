@@ -602,8 +602,6 @@ class DemoRenderer implements GLSurfaceView.Renderer {
         void callbackGLRendererVideoFrameImage(int imgw, int imgh, int contentLen, double duration, byte[] imgData, boolean isFinish);
     }
 
-
-	
 	/**
 	 * Uploads into the three texture names already held in BloodTexRef without generating any, so
 	 * initBloodTextureRef must have run first. Images come from workDirFP, which setFacePartsIndex
@@ -812,9 +810,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 			
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER,GL10.GL_LINEAR);
 	    gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER,GL10.GL_LINEAR);
-	    
-	    
-	    
+
 	    InputStream is2 = rsc.openRawResource(R.raw.blood02_png);
 		Bitmap bmp2 = BitmapFactory.decodeStream(is2);
 		try { is2.close(); } catch (Exception ex) { }
@@ -876,12 +872,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 		parityChangeFlag = parityChange;
 		
 	}
-	
-	
-	
-	
-	
-	
+
 	private void initSounds() {
 		
 		// Only 19 of the 32 slots in hauntVId are filled; the remaining entries stay 0.
@@ -954,9 +945,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 		// sequence. RndGen must already be constructed here.
 		RndGen.setSeed( Seed++ );
 	}
-	
-	
-	
+
 	public void setInitRequest( int mode ) {
 		pathMode = mode;
 		initRequest = true;
@@ -969,9 +958,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 	public void reinitBloodTexture() {
 		initBloodTextureRef(gl10i);
 	}
-	
-	
-	
+
 	/**
 	 * States 1, 2, 4 and 5 count as recording; 0, 3 and any other value do not.
 	 */
@@ -981,17 +968,12 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 		}
 		return false;
 	}
-	
-    
-    
-    
-    
-    
+
     /**
-     * Fills 512 entries, so animParams must already be allocated with at least 512 elements.
+     * Fills animFrameMaxNum entries, the length animParams is allocated with.
      */
     private void initAnimParam() {
-    	for(int i = 0; i< 512; i++ ) {
+    	for(int i = 0; i< animFrameMaxNum; i++ ) {
     		animParams[i] = new AnimParams();
     	}
     }
@@ -1039,29 +1021,6 @@ class DemoRenderer implements GLSurfaceView.Renderer {
         
         count=0;
     }
-    
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
 
 	private void recordSoundStart(int idx,int mpindex)
 	{
@@ -1108,7 +1067,8 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 	}
 
 	private void videoRecordQueProc(){
-		// The state moves to 2, so the first frame is captured on the next drawn frame.
+		// The state moves to VideoStateRecording, so the first frame is captured on the next drawn
+		// frame.
 		videoState=VideoStateRecording;
 		if(particle0==null)
 		{
@@ -1589,8 +1549,6 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 		
 	}
 
-
-
 	private void videoSynthPostProc(int videoSynthResult)
 	{
 		if (!videoSynthFinished)
@@ -1634,9 +1592,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
     		}
     	}
 	}
-	
 
-	
     private void makeFrameImage(int index, boolean iseos)
     {
 		int				x, r, g, b, j, width, height, saddr, saddr0, line, ivalue, upos, vpos, yuvlen;
@@ -2127,16 +2083,6 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 		System.gc();
 	}
 
-
-
-
-
-
-
-
-
-
-
     /**
      * Moves finished slots from 2 to 3 so getSoundAvailableIndex can recycle them. Call this
      * regularly, or slots stay busy after playback ends.
@@ -2191,9 +2137,6 @@ class DemoRenderer implements GLSurfaceView.Renderer {
         ZomVoiceOn1 = false;
     }
 
-
-
-
     private boolean playVoice( int index )
     {
         // index selects an entry of hauntVId (32 entries), not a slot; the slot comes from
@@ -2208,8 +2151,6 @@ class DemoRenderer implements GLSurfaceView.Renderer {
             recordSoundStart( hauntVoiceRecInd[ aind ], aind );
         return true;
     }
-
-
 
     /**
      * Stops every slot holding this resource but leaves its state at 2; updateSoundState later
@@ -2232,35 +2173,25 @@ class DemoRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-
-
     private float FRand()
     {
         return RndGen.nextFloat();
     }
-
-
 
     private float sinf( double x )
     {
         return (float)Math.sin( x );
     }
 
-
-
     private float cosf( double x )
     {
         return (float)Math.cos( x );
     }
 
-
-
     private float sqrtf( double x )
     {
         return (float)Math.sqrt( x );
     }
-
-
 
     private void TriggAnimEx1()
     {
@@ -2362,8 +2293,6 @@ class DemoRenderer implements GLSurfaceView.Renderer {
         return errrtn;
     }
 
-
-
     private void TriggAnimEx2()
     {
 
@@ -2396,8 +2325,6 @@ class DemoRenderer implements GLSurfaceView.Renderer {
         return val;
     }
 
-
-
     /**
      * Same curve with caller-supplied ts and te. The falling ramp always ends at time 1.0, so te
      * must be below 1.
@@ -2421,8 +2348,6 @@ class DemoRenderer implements GLSurfaceView.Renderer {
         return val;
     }
 
-
-
     private float getCDWaveS( float time, float ts )
     {
         final float pi = 3.141592653589f;
@@ -2439,8 +2364,6 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 
         return val;
     }
-
-
 
     private float getCDWaveE( float time, float te )
     {
@@ -2535,8 +2458,6 @@ class DemoRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-
-
     private void startChangingVoice( int expind )
     {
         int elemtbl[] = new int[ 8 ];
@@ -2613,8 +2534,6 @@ class DemoRenderer implements GLSurfaceView.Renderer {
         playVoice( ind );
     }
 
-
-
     private void startBGVoice()
     {
         int elemtbl[] = new int[ 7 ];
@@ -2635,15 +2554,10 @@ class DemoRenderer implements GLSurfaceView.Renderer {
         playVoice( ind );
     }
 
-
-
     public void setHorrorExpressionIndex( int expindex )
     {
         curHorrorExpressionIndex = expindex;
     }
-
-
-
 
     private void updateTeethAlphas( int currentparity, float horrorlevel, float changeprogress )
     {
@@ -2660,8 +2574,6 @@ class DemoRenderer implements GLSurfaceView.Renderer {
         alphas[ ipar ] = (int)( changeprogress * 255.0f );
         nativeSetTeethAlphaWithIndices( num, inds, alphas );
     }
-
-
 
     private void updateEyebaseAlphas( int currentparity, float horrorlevel, float changeprogress )
     {
@@ -2686,8 +2598,6 @@ class DemoRenderer implements GLSurfaceView.Renderer {
         nativeSetEyebaseAlphaWithIndices( num, inds, alphas );
     }
 
-
-
     private void updateHorrorExpression( float horrorlevel, float changeprogress )
     {
         // The two weights always sum to horrorlevel.
@@ -2696,8 +2606,6 @@ class DemoRenderer implements GLSurfaceView.Renderer {
         setExpressionAtIndex( nxtHorrorExpressionIndex, al_n );
         setExpressionAtIndex( curHorrorExpressionIndex, al_c );
     }
-
-
 
     private void updateHigeAlphas( int currentparity, float horrorlevel, float changeprogress )
     {
@@ -2724,14 +2632,10 @@ class DemoRenderer implements GLSurfaceView.Renderer {
         nativeSetHigeAlphaWithIndices( num, inds, alphas );
     }
 
-
-
     private void startParityChangeAnimation()
     {
         progressAnimationState( 4 );
     }
-
-
 
     private void finishedParityChangeAnimation()
     {
@@ -2744,8 +2648,6 @@ class DemoRenderer implements GLSurfaceView.Renderer {
         curHorrorExpressionIndex = nxtHorrorExpressionIndex;
         progressAnimationState( 3 );
     }
-
-
 
     private void fadeOutConsciousTransRot()
     {
@@ -2770,22 +2672,6 @@ class DemoRenderer implements GLSurfaceView.Renderer {
         trans[2] = TraZPrev;
         nativeSetNeckTransl( trans );
     }
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
 
 	private void updateAnimation() {
 		// Seeding with a counter that advances each frame makes the random sequence depend only on
@@ -3419,9 +3305,6 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 			expvals[i] = 0.0F;
 		}
 
-
-
-
 		switch (index) {
 			case 0 :
 				ncAnimationNoise01(time, rat, params, expvals);
@@ -3517,8 +3400,6 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 
 		return y;
 	}
-
-
 
     /**
      * Rises as a parabola from 0 at _ts to 1 at _tc = _ts + 0.25, then holds 1. With _ts 0.4, t
