@@ -1318,85 +1318,78 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 	 * already kept frames about videoCycle apart.
 	 */
 	private int videoSynthProcForMp4(){
-		int sindex=0;
+		// There is no bounds check here; the caller must stop synthesis after a -1 return.
+		int sindex = videoSynthFrameIndex;
+		videoSynthRealIndex = sindex;
+		nativeSetUnCnsNeckRotGain(animParams[sindex].unCnsNeckRotGain);
+		nativeSetUnCnsExpGain(animParams[sindex].unCnsExpressGain);
+		nativeSetNeckRot(animParams[sindex].neckRot);
+		nativeSetNeckTransl(animParams[sindex].neckTrans);
+		nativeSetExprGain(animParams[sindex].expression);
+		nativeSetBlink(animParams[sindex].blinkGain, animParams[sindex].blinkAlpha);
+		float[] epos = new float[3];
+		epos[0] = animParams[sindex].eyeMoveDir[0];
+		epos[1] = animParams[sindex].eyeMoveDir[1];
+		epos[2] = animParams[sindex].eyeMoveAmp;
 
-		{
-			{
-				// There is no bounds check here; the caller must stop synthesis after a -1 return.
-				sindex = videoSynthFrameIndex;
-				videoSynthRealIndex = sindex;
-				nativeSetUnCnsNeckRotGain(animParams[sindex].unCnsNeckRotGain);
-				nativeSetUnCnsExpGain(animParams[sindex].unCnsExpressGain);
-				nativeSetNeckRot(animParams[sindex].neckRot);
-				nativeSetNeckTransl(animParams[sindex].neckTrans);
-				nativeSetExprGain(animParams[sindex].expression);
-				nativeSetBlink(animParams[sindex].blinkGain, animParams[sindex].blinkAlpha);
-				float[] epos = new float[3];
-				epos[0] = animParams[sindex].eyeMoveDir[0];
-				epos[1] = animParams[sindex].eyeMoveDir[1];
-				epos[2] = animParams[sindex].eyeMoveAmp;
+		nativeImposePupilPos(epos);
 
-				nativeImposePupilPos(epos);
+		PartsSet.animationState = animParams[sindex].animationState;
+		horrorLevelAtParityChangeStart = animParams[sindex].horrorLevel;
+		partsChangeProgress = animParams[sindex].changeProgress;
+		overlayAlpha = animParams[sindex].overlayAlpha;
 
-				PartsSet.animationState = animParams[sindex].animationState;
-				horrorLevelAtParityChangeStart = animParams[sindex].horrorLevel;
-				partsChangeProgress = animParams[sindex].changeProgress;
-				overlayAlpha = animParams[sindex].overlayAlpha;
+		int spindex;
+		int expindex;
+		int eyesindex;
+		int teeindex;
+		int skinindex;
+		if (animParams[sindex].partsChangeStart) {
+			parity = animParams[sindex].parity;
 
-				int spindex;
-				int expindex;
-				int eyesindex;
-				int teeindex;
-				int skinindex;
-				if (animParams[sindex].partsChangeStart) {
-					parity = animParams[sindex].parity;
-
-					parityChangeFlag = false;
-					spindex = animParams[sindex].currPartsIndices[0];
-					expindex = animParams[sindex].currPartsIndices[1];
-					eyesindex = animParams[sindex].currPartsIndices[2];
-					teeindex = animParams[sindex].currPartsIndices[3];
-					skinindex = animParams[sindex].currPartsIndices[4];
-					setFaceParts(skinindex, teeindex, eyesindex, expindex, spindex);
-					parityChangeFlag = true;
-					spindex = animParams[sindex].nextPartsIndices[0];
-					expindex = animParams[sindex].nextPartsIndices[1];
-					eyesindex = animParams[sindex].nextPartsIndices[2];
-					teeindex = animParams[sindex].nextPartsIndices[3];
-					skinindex = animParams[sindex].nextPartsIndices[4];
-					setFaceParts(skinindex, teeindex, eyesindex, expindex, spindex);
-					if (videoSynthGetDataFirst) {
-						videoSynthGetDataFirst = false;
-					}
-				} else {
-					if (videoSynthGetDataFirst) {
-						videoSynthGetDataFirst = false;
-						parity = animParams[sindex].parity;
-
-						parityChangeFlag = false;
-						spindex = animParams[sindex].currPartsIndices[0];
-						expindex = animParams[sindex].currPartsIndices[1];
-						eyesindex = animParams[sindex].currPartsIndices[2];
-						teeindex = animParams[sindex].currPartsIndices[3];
-						skinindex = animParams[sindex].currPartsIndices[4];
-						setFaceParts(skinindex, teeindex, eyesindex, expindex, spindex);
-					}
-
-				}
+			parityChangeFlag = false;
+			spindex = animParams[sindex].currPartsIndices[0];
+			expindex = animParams[sindex].currPartsIndices[1];
+			eyesindex = animParams[sindex].currPartsIndices[2];
+			teeindex = animParams[sindex].currPartsIndices[3];
+			skinindex = animParams[sindex].currPartsIndices[4];
+			setFaceParts(skinindex, teeindex, eyesindex, expindex, spindex);
+			parityChangeFlag = true;
+			spindex = animParams[sindex].nextPartsIndices[0];
+			expindex = animParams[sindex].nextPartsIndices[1];
+			eyesindex = animParams[sindex].nextPartsIndices[2];
+			teeindex = animParams[sindex].nextPartsIndices[3];
+			skinindex = animParams[sindex].nextPartsIndices[4];
+			setFaceParts(skinindex, teeindex, eyesindex, expindex, spindex);
+			if (videoSynthGetDataFirst) {
+				videoSynthGetDataFirst = false;
+			}
+		} else {
+			if (videoSynthGetDataFirst) {
+				videoSynthGetDataFirst = false;
 				parity = animParams[sindex].parity;
-				float halpha = horrorLevelAtParityChangeStart;
-				if (halpha < 0.0f) {
-					halpha = 0.0f;
-				} else if (halpha > 1.0f) {
-					halpha = 1.0f;
-				}
 
-				updateEyebaseAlphas(parity, halpha, partsChangeProgress);
-				updateTeethAlphas(parity, halpha, partsChangeProgress);
-				updateHigeAlphas(parity, halpha, partsChangeProgress);
+				parityChangeFlag = false;
+				spindex = animParams[sindex].currPartsIndices[0];
+				expindex = animParams[sindex].currPartsIndices[1];
+				eyesindex = animParams[sindex].currPartsIndices[2];
+				teeindex = animParams[sindex].currPartsIndices[3];
+				skinindex = animParams[sindex].currPartsIndices[4];
+				setFaceParts(skinindex, teeindex, eyesindex, expindex, spindex);
 			}
 
 		}
+		parity = animParams[sindex].parity;
+		float halpha = horrorLevelAtParityChangeStart;
+		if (halpha < 0.0f) {
+			halpha = 0.0f;
+		} else if (halpha > 1.0f) {
+			halpha = 1.0f;
+		}
+
+		updateEyebaseAlphas(parity, halpha, partsChangeProgress);
+		updateTeethAlphas(parity, halpha, partsChangeProgress);
+		updateHigeAlphas(parity, halpha, partsChangeProgress);
 		videoSynthFrameIndex++;
 		int rtnfrm;
 		if ( videoSynthFrameIndex < videoRecordedFrameNum && videoSynthFrameIndex < animFrameMaxNum)
