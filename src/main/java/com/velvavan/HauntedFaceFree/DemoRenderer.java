@@ -1438,16 +1438,16 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 			if(reloadFlag){
 				reloadFlag=false;
 				Log.e("NATIVE RELOAD FACE","bgpath = "+bgPath);
-				int i;
+				int recreate;
 				// The overlay rebuild flag is passed as 1 or 0 and cleared, so it applies to one
 				// reload only.
 				if(PartsSet.recreateOverlay){
-					i=1;
+					recreate=1;
 				}else{
-					i=0;
+					recreate=0;
 				}
 				nativeReloadFaceWithFaceanim(pathMode,
-						bgPath, ovlyPath,Const.sdcardAppDataDir+"/faceanim.txt", i);
+						bgPath, ovlyPath,Const.sdcardAppDataDir+"/faceanim.txt", recreate);
 				PartsSet.recreateOverlay=false;
 				Log.e("ON DRAW FRAME","reloadFlag next setFaceParts");
 
@@ -1594,7 +1594,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 		IntBuffer ibuffer = IntBuffer.wrap(ib);
 
 		ibuffer.position(0);
-		gl10i.glReadPixels(0, 0, sw, sh, 6408, 5121, ibuffer);
+		gl10i.glReadPixels(0, 0, sw, sh, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, ibuffer);
 		ibuffer.position(0);
 
 		width = sw;
@@ -1721,7 +1721,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
     	int[]          ib = new int[sw * sh];
     	IntBuffer ibuffer = IntBuffer.wrap(ib);
 
-    	gl10i.glReadPixels(0, 0, sw, sh, 6408, 5121, ibuffer);
+    	gl10i.glReadPixels(0, 0, sw, sh, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, ibuffer);
 
 	    final Bitmap bmp0 = Bitmap.createBitmap(ib, sw, sh, Bitmap.Config.ARGB_8888);
         final Bitmap  bmp1 = Bitmap.createScaledBitmap(bmp0, vw, vh, true);
@@ -1821,7 +1821,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 		}
 		else
 		{
-			// An index at or beyond ItemNumEyesIn leaves both eye names null, the same as a
+			// An index at or beyond ItemNumEyesIn leaves the eye name null, the same as a
 			// negative index.
 			if (eyesindex < Const.ItemNumEyesIn)
 			{
