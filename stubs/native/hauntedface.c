@@ -204,7 +204,7 @@ JNIEXPORT void JNICALL CLS(nativeReloadFaceWithFaceanim)(JNIEnv *env, jclass c, 
     if (readModel(current, &face) == 0) writeModel(path, face.w, face.h, face.dir, face.p, face.rgb);
 }
 
-JNIEXPORT void JNICALL CLS(nativeRenderBgOverlay)(JNIEnv *env, jclass c, jint mode, jint alpha) {
+JNIEXPORT void JNICALL CLS(nativeRenderBgOverlay)(JNIEnv *env, jclass c, jint clearFlag, jint alpha) {
     int x, y;
     float s, ox, oy;
     if (!frame) return;
@@ -226,7 +226,8 @@ JNIEXPORT void JNICALL CLS(nativeRenderBgOverlay)(JNIEnv *env, jclass c, jint mo
     }
 }
 
-JNIEXPORT void JNICALL CLS(nativeLoadFaceParts)(JNIEnv *env, jclass c, jint i, jint w, jint h, jstring a, jstring b, jstring d, jstring e) { }
+JNIEXPORT void JNICALL CLS(nativeLoadFaceParts)(JNIEnv *env, jclass c, jint slot, jint w, jint h,
+        jstring skinDir, jstring teethDir, jstring eyesDir, jstring spDir) { }
 JNIEXPORT void JNICALL CLS(nativePause)(JNIEnv *env, jclass c, jboolean p) { paused = p; }
 JNIEXPORT void JNICALL CLS(nativeResume)(JNIEnv *env, jclass c) { paused = 0; }
 JNIEXPORT void JNICALL CLS(nativeDone)(JNIEnv *env, jclass c) {
@@ -261,10 +262,11 @@ JNIEXPORT void JNICALL CLS(nativeSetTeethAlphaWithIndices)(JNIEnv *env, jclass c
 JNIEXPORT void JNICALL CLS(nativeSetHigeAlphaWithIndices)(JNIEnv *env, jclass c, jint n, jintArray i, jintArray a) { }
 JNIEXPORT void JNICALL CLS(nativeRemoveHairAndHige)(JNIEnv *env, jclass c) { }
 /* Hair and beard files are hidden in the engine's own encoding; nothing here decodes them. */
-JNIEXPORT void JNICALL CLS(nativeDecodeDll)(JNIEnv *env, jclass c, jstring s, jstring d, jint len) { }
-JNIEXPORT void JNICALL CLS(nativeUnzip)(JNIEnv *env, jclass c, jstring z, jstring d, jstring n) { }
-JNIEXPORT void JNICALL CLS(nativeLoadHairHige)(JNIEnv *env, jclass c, jint a, jint b, jint d, jint e, jbyteArray f, jbyteArray g,
-        jbyteArray h, jbyteArray i, jint j, jint k, jint l, jbyteArray m, jbyteArray n, jbyteArray o) { }
+JNIEXPORT void JNICALL CLS(nativeDecodeDll)(JNIEnv *env, jclass c, jstring src, jstring dst, jint len) { }
+JNIEXPORT void JNICALL CLS(nativeUnzip)(JNIEnv *env, jclass c, jstring zip, jstring dst, jstring dstDir) { }
+JNIEXPORT void JNICALL CLS(nativeLoadHairHige)(JNIEnv *env, jclass c, jint hrtsize, jint hrcw, jint hrkw, jint hrzw,
+        jbyteArray hrtdata, jbyteArray hrcdata, jbyteArray hrkdata, jbyteArray hrzdata,
+        jint hgtsize, jint hgcw, jint hgkw, jbyteArray hgtdata, jbyteArray hgcdata, jbyteArray hgkdata) { }
 
 /* ---------------------------------------------------------------- DemoRenderer: movie sound */
 
